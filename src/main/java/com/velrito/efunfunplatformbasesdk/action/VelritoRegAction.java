@@ -88,7 +88,7 @@ public class VelritoRegAction extends JsonRequestAction {
 		}
 
 		switch(result){
-		case 10003 :
+		case 1003 :
 			map.put("message",
 					getString(context,
 							"velrito_code_1003"));

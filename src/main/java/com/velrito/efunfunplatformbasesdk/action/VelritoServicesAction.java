@@ -91,7 +91,7 @@ public class VelritoServicesAction extends StringRequestAction {
 						serverInfo.setInfo(server.getString("info"));
 					}
 					if (server.has("noticeAlt")) {
-						serverInfo.setInfo(server.getString("noticeAlt"));
+						serverInfo.setNoticeAlt(server.getString("noticeAlt"));
 					}
 					serverInfos.add(serverInfo);
 				}

@@ -141,9 +141,10 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements
 			if (form.getRequestType() == 26) {
 				// 弹窗绑定
 				if (Integer.valueOf(form.getData().get("status").toString()) == 1) {
-					VelritoBasePlatform.getInstance().velritoCSCenter(this, user,
-							server, roleName,
-							VelritoBasePlatform.getInstance().getBindListener());
+					VelritoBasePlatform.getInstance().velritoBindGuestUser(this,
+							roleName, null,
+							VelritoBasePlatform.getInstance().getBindListener(),
+							user, server, "cs_bind_type");
 					finish();
 				}
 			}

@@ -1,0 +1,8 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+
+public interface VelritoBindListener {
+
+	void onBindResult(VelritoUser user);
+}

@@ -1,0 +1,7 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+public interface VelritoPageCloseListener {
+
+	/** result 1 = pay page closed */
+	void onPageClosed(int result);
+}

@@ -1,0 +1,151 @@
+package com.torbevo.monster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.PlatformServer;
+
+// Plays the Android host for the launcher and the tests: the device, the platform stand-in behind the proxy,
+// the looper, and the activities the app starts.
+public class Host {
+
+	public static PlatformServer server;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	// the platform stand-in, reached through the JVM's proxy settings
+	public static PlatformServer platform() {
+		if (server == null) {
+			server = PlatformServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "" + server.port());
+		}
+		return server;
+	}
+
+	// what a device gives the app: an ANDROID_ID, the manifest's permissions, an SD card, a signed package
+	public static void device() throws Exception {
+		Application app = app();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("30820122") };
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app(), cls));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	// builds the next activity the app started, or null when it started none
+	@SuppressWarnings("unchecked")
+	public static Activity follow() throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// lets the given time pass on the main looper's clock (delayed posts)
+	public static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	// runs the main looper until the condition holds (answers come from other threads), at most ten seconds
+	public static boolean idle(BooleanSupplier until) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			idle();
+			if (until.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	// the game's Lua functions called so far, as "name(arg)"
+	public static List<String> lua() {
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	public static String string(String name) {
+		return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
+	}
+
+	public static <V extends View> V view(Activity activity, String id) {
+		return activity.findViewById(app().getResources().getIdentifier(id, "id", app().getPackageName()));
+	}
+
+	// the texts a screen shows
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

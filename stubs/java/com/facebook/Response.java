@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK 3.x Graph API response: a graph object or an error.
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
+
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	public final GraphObject getGraphObject() {
+		return graphObject;
+	}
+
+	public final FacebookRequestError getError() {
+		return error;
+	}
+}
