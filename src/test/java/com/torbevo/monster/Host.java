@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +18,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +55,8 @@ public class Host {
 		return server;
 	}
 
-	// what a device gives the app: an ANDROID_ID, the manifest's permissions, an SD card, a signed package
+	// what a device gives the app: an ANDROID_ID, the manifest's permissions, an SD card, a signed package,
+	// and Google Play's billing service
 	public static void device() throws Exception {
 		Application app = app();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -59,6 +65,15 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("30820122") };
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo billing = new ResolveInfo();
+		billing.serviceInfo = new ServiceInfo();
+		billing.serviceInfo.packageName = "com.android.vending";
+		billing.serviceInfo.name = InAppBillingService.class.getName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, billing);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", billing.serviceInfo.name),
+				Robolectric.setupService(InAppBillingService.class).onBind(bind));
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
