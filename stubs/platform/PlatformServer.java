@@ -59,6 +59,7 @@ public class PlatformServer implements HttpHandler {
 	private final Map<String, String> lastServer = new HashMap<String, String>();
 	private final Map<String, Boolean> orders = new HashMap<String, Boolean>();
 	private final List<Question> questions = new ArrayList<Question>();
+	private final List<String> seen = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUser = 100001, nextQuestion = 1, nextOrder = 1;
 	private Map<String, String> in;
@@ -103,6 +104,11 @@ public class PlatformServer implements HttpHandler {
 		seed.setProperty(key, value);
 	}
 
+	/** The routes asked so far (path, and "?" + method= when given), oldest first. */
+	public synchronized List<String> seen() {
+		return new ArrayList<String>(seen);
+	}
+
 	public static void main(String[] args) {
 		PlatformServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("PlatformServer on 127.0.0.1:" + s.port());
@@ -119,7 +125,8 @@ public class PlatformServer implements HttpHandler {
 			parse(ex.getRequestURI().getRawQuery());
 			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String m = v("method");
-			out = route(ex.getRequestURI().getPath() + (m.isEmpty() ? "" : "?" + m));
+			seen.add(ex.getRequestURI().getPath() + (m.isEmpty() ? "" : "?" + m));
+			out = route(seen.get(seen.size() - 1));
 		} catch (RuntimeException e) {
 			out = e;
 		}

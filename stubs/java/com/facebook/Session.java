@@ -6,14 +6,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class Session {
 
 	private static Session sActiveSession;
-	// callbacks following whichever session is active (UiLifecycleHelper's while its activity is resumed)
-	private static final List<StatusCallback> sActiveSessionCallbacks = new ArrayList<StatusCallback>();
+	// callbacks following whichever session is active (UiLifecycleHelper's while its activity is resumed), each with
+	// its application: like the SDK's local broadcasts, a session is heard only in its own application
+	private static final Map<StatusCallback, Context> sActiveSessionCallbacks = new LinkedHashMap<StatusCallback, Context>();
 
 	private final Context context;
 	private final String applicationId;
@@ -59,8 +62,8 @@ public class Session {
 		return state.isOpened();
 	}
 
-	static void addActiveSessionCallback(StatusCallback callback) {
-		sActiveSessionCallbacks.add(callback);
+	static void addActiveSessionCallback(Context context, StatusCallback callback) {
+		sActiveSessionCallbacks.put(callback, context.getApplicationContext());
 	}
 
 	static void removeActiveSessionCallback(StatusCallback callback) {
@@ -71,8 +74,10 @@ public class Session {
 		state = newState;
 		if (this != sActiveSession)
 			return;
-		for (StatusCallback callback : new ArrayList<StatusCallback>(sActiveSessionCallbacks)) {
-			callback.call(this, newState, null);
+		for (Map.Entry<StatusCallback, Context> e : new ArrayList<Map.Entry<StatusCallback, Context>>(
+				sActiveSessionCallbacks.entrySet())) {
+			if (e.getValue() == context)
+				e.getKey().call(this, newState, null);
 		}
 	}
 

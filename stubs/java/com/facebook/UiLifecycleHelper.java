@@ -7,9 +7,11 @@ import android.os.Bundle;
 
 public class UiLifecycleHelper {
 
+	private final Activity activity;
 	private final Session.StatusCallback callback;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+		this.activity = activity;
 		this.callback = callback;
 	}
 
@@ -17,7 +19,7 @@ public class UiLifecycleHelper {
 	}
 
 	public void onResume() {
-		Session.addActiveSessionCallback(callback);
+		Session.addActiveSessionCallback(activity, callback);
 	}
 
 	// the stand-in's login never leaves the app, so no result comes back

@@ -39,6 +39,27 @@ import platform.PlatformServer;
 // the looper, and the activities the app starts.
 public class Host {
 
+	// a connected Wi-Fi network with its type name, as a device reports it (Robolectric's default network has none)
+	public static void wifi() {
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(wifi);
+	}
+
+	// the player leaves the activity (home key) for the given time on the looper's clock, then comes back to it
+	public static void away(Activity activity, long millis) {
+		android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(activity);
+		in.callActivityOnStop(activity);
+		later(millis);
+		in.callActivityOnRestart(activity);
+		in.callActivityOnStart(activity);
+		in.callActivityOnResume(activity);
+		idle();
+	}
+
 	public static PlatformServer server;
 
 	public static Application app() {
@@ -132,7 +153,7 @@ public class Host {
 	}
 
 	public static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	public static String string(String name) {

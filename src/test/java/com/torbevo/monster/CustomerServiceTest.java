@@ -1,0 +1,235 @@
+package com.torbevo.monster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dravitia.pet.pet_android;
+import com.facebook.Session;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoCsCaseActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoCsCenterActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoCsPhoneActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoOnlineCSActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+// pet_android.feedback(): the customer-service centre, an online question, the case list (detail, reply, mark),
+// a guest sent to bind first, the phone screen; the case list's pull-to-refresh / load-more view.
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.platform();
+		Host.device();
+		Host.wifi();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("facebook.user.id");
+	}
+
+	@Test
+	public void feedbackSendsAQuestionAndTheCaseListRepliesAndMarks() throws Exception {
+		login("demo");
+		VelritoCsCenterActivity centre = feedback();
+		assertEquals(View.GONE, Host.view(centre, "eff_cs_phone").getVisibility());
+		Host.view(centre, "eff_cs_online").performClick();
+		VelritoOnlineCSActivity online = opened(VelritoOnlineCSActivity.class);
+		Host.view(online, "eff_submit").performClick();
+		assertEquals(Host.string("eff_question_title_not_null"), Host.toast());
+		String title = "Egg lost " + System.nanoTime() % 100000;
+		((TextView) Host.view(online, "eff_question_input_title")).setText(title);
+		((TextView) Host.view(online, "eff_question_input_msg")).setText("My egg vanished after the update.");
+		Host.view(online, "eff_submit").performClick();
+		assertTrue(Host.idle(() -> online.isFinishing()));
+		assertEquals(Host.string("eff_send_question_success"), Host.toast());
+
+		VelritoCsCaseActivity cases = opened(VelritoCsCaseActivity.class);
+		ExpandableListView list = Host.view(cases, "eff_cs_case_list");
+		assertTrue(Host.idle(() -> list.getExpandableListAdapter() != null && Host.texts(cases).contains("Pet lost")));
+		assertTrue(Host.texts(cases).contains(title));
+
+		open(list, "Pet lost");
+		assertTrue(Host.idle(() -> Host.texts(cases).contains("We restored your pet, please log in again.")));
+		assertTrue(Host.texts(cases).contains("My pet disappeared after the update."));
+		String reply = "Thanks, it is back " + System.nanoTime() % 100000;
+		((TextView) list.findViewById(id("eff_cs_replay_text"))).setText(reply);
+		list.findViewById(id("eff_cs_replay_button")).performClick();
+		assertTrue(Host.idle(() -> Host.string("eff_cs_response_success").equals(Host.toast())));
+		Host.idle();
+		open(list, "Pet lost");
+		assertTrue(Host.idle(() -> Host.texts(cases).contains(reply)));
+		((RatingBar) list.findViewById(id("eff_grade"))).setRating(5);
+		list.findViewById(id("eff_cs_grade_button")).performClick();
+		assertTrue(Host.idle(() -> Host.string("eff_cs_mark_success").equals(Host.toast())));
+		Host.idle();
+		assertTrue(Host.texts(cases).contains(Host.string("velrito_question_reply_ok")));
+	}
+
+	@Test
+	public void aGuestIsSentToBindAndTheBoundUserComesBackToTheCentre() throws Exception {
+		login("guest");
+		VelritoCsCenterActivity centre = feedback();
+		assertTrue(Host.idle(() -> centre.isFinishing()));
+		VelritoBindActivity bind = opened(VelritoBindActivity.class);
+		assertEquals("cs_bind_type", bind.getIntent().getStringExtra("bindtype"));
+		((TextView) Host.view(bind, "eff_bind_input_name")).setText("pet" + System.nanoTime() % 100000000);
+		((TextView) Host.view(bind, "eff_bind_input_pw")).setText("secret1");
+		((TextView) Host.view(bind, "eff_bind_input_conpw")).setText("secret1");
+		Host.view(bind, "eff_bind_submit").performClick();
+		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
+		VelritoCsCenterActivity again = opened(VelritoCsCenterActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(Host.idle(() -> !loading.isShowing()));
+		assertFalse(again.isFinishing());
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void phoneScreenShowsTheServicePhones() throws Exception {
+		VelritoCsPhoneActivity phone = Host.start(VelritoCsPhoneActivity.class);
+		assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("Hong Kong:+85221234567\nTaiwan:+88621234567"));
+
+		TelephonyManager tm = (TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("356938035643809");
+		phone = Host.start(VelritoCsPhoneActivity.class);
+		ListView list = Host.view(phone, "eff_cs_phone_list");
+		assertTrue(Host.idle(() -> list.getAdapter() != null));
+		Host.idle();
+		assertTrue(Host.texts(phone).containsAll(List.of("Hong Kong", "+85221234567", "Taiwan", Host.string("velrito_canel"))));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent call = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+88621234567", call.getDataString());
+		assertTrue(phone.isFinishing());
+	}
+
+	@Test
+	public void caseListPullsToRefreshAndLoadsMoreAndStops() throws Exception {
+		login("facebook");
+		Host.view(feedback(), "eff_cs_online").performClick();
+		VelritoOnlineCSActivity online = opened(VelritoOnlineCSActivity.class);
+		((TextView) Host.view(online, "eff_question_input_title")).setText("Where is my egg?");
+		((TextView) Host.view(online, "eff_question_input_msg")).setText("It vanished after the update.");
+		Host.view(online, "eff_submit").performClick();
+		assertTrue(Host.idle(() -> online.isFinishing()));
+		VelritoCsCaseActivity cases = opened(VelritoCsCaseActivity.class);
+		assertTrue(Host.idle(() -> Host.texts(cases).contains("Where is my egg?")));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		String busy = Host.string("velrito_xlistview_loading");
+
+		ExpandableListView list = Host.view(cases, "eff_cs_case_list");
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+		View header = (View) text(list, busy).getParent();
+		assertTrue(header.getLayoutParams().height > 0);
+		assertTrue(loading.isShowing());
+		assertTrue(Host.idle(() -> !loading.isShowing()));
+		assertEquals(0, header.getLayoutParams().height);
+		assertTrue(Host.texts(cases).containsAll(List.of(Host.string("velrito_xlistview_header_hint"), "Where is my egg?")));
+
+		((View) text(list, Host.string("velrito_xlistview_footer_hint")).getParent()).performClick();
+		assertEquals(Host.string("eff_cs_no_more"), Host.toast());
+		assertFalse(Host.texts(cases).contains(busy));
+	}
+
+	private static TextView text(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return (TextView) found.get(0);
+	}
+
+	// clicks the case of the given title in the case list
+	private static void open(ExpandableListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView t = row.findViewById(id("eff_cs_question_title"));
+			if (t != null && t.getText().toString().equals(title)) {
+				list.performItemClick(row, list.getPositionForView(row), 0);
+				return;
+			}
+		}
+		throw new AssertionError(title + " not listed");
+	}
+
+	private static int id(String name) {
+		return Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
+	}
+
+	// the game asks for a login and the player logs in: "guest", "facebook" (a new player) or "demo" (an account)
+	private static void login(String who) throws Exception {
+		Host.start(pet_android.class);
+		shadowOf(Host.app()).clearNextStartedActivities();
+		pet_android.sdkLogin();
+		Host.later(3200);
+		VelritoLoginActivity screen = opened(VelritoLoginActivity.class);
+		if (who.equals("guest")) {
+			Host.view(screen, "eff_guest_login_layout").performClick();
+			AlertDialog confirm = Host.dialog();
+			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		} else if (who.equals("facebook")) {
+			System.setProperty("facebook.user.id", "fb" + System.nanoTime());
+			Session.setActiveSession(null);
+			Host.view(screen, "eff_fb_login_layout").performClick();
+		} else {
+			Host.view(screen, "eff_account_login").performClick();
+			Activity account = opened(VelritoAccountLoginActivity.class);
+			((TextView) Host.view(account, "eff_login_username_input")).setText("demo");
+			((TextView) Host.view(account, "eff_login_password_input")).setText("demo123");
+			Host.view(account, "eff_login_button").performClick();
+		}
+		assertTrue(Host.idle(() -> Host.lua().stream().anyMatch(c -> c.startsWith("onSdkLoginSuccess("))));
+		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
+	}
+
+	private static VelritoCsCenterActivity feedback() {
+		pet_android.feedback();
+		Host.idle();
+		return opened(VelritoCsCenterActivity.class);
+	}
+
+	// builds the activity of the given class the app started (skipping others)
+	private static <T extends Activity> T opened(Class<T> cls) {
+		Intent intent;
+		while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return Host.start(cls, intent);
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " not started");
+	}
+}

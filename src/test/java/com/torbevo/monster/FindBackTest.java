@@ -1,0 +1,142 @@
+package com.torbevo.monster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.velrito.efunfunplatformbasesdk.ui.VelritoFindBackAccountActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoForgetActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
+import com.velrito.efunfunplatformbasesdk.util.FileUtil;
+import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoSDKUtil;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+// Finding back an account: the e-mail page, the try-play page, the forget-password screen, and the fields' rules.
+@RunWith(RobolectricTestRunner.class)
+public class FindBackTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.platform();
+		Host.device();
+	}
+
+	@Test
+	public void emailPageRefusesAnUnknownAddressAndLocksAfterSending() throws Exception {
+		VelritoFindBackAccountActivity screen = Host.start(VelritoFindBackAccountActivity.class);
+		TextView submit = Host.view(screen, "eff_bt_commit");
+		type(screen, "eff_find_back_mail", "nobody" + System.nanoTime() + "@example.com");
+		submit.performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_email_err").equals(Host.toast())));
+
+		type(screen, "eff_find_back_mail", "demo@example.com");
+		submit.performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
+		assertTrue(Host.idle(() -> submit.getText().toString().startsWith(Host.string("eff_forget_send_again") + "(")));
+		submit.performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void tryPlayPageTurnsAGuestIntoAnAccount() throws Exception {
+		String machine = "m" + System.nanoTime();
+		String uid = post("/guessLogin.do?method=touristLogin", "machineid=" + machine, null).getString("userid");
+		JSONObject record = post("/mebileRecord.do?method=touristLoginRecord", "machineid=" + machine + "&userid=" + uid
+				+ "&gameCode=" + Host.string("game_code")
+				+ "&signature=" + MD5.getMD5(machine + uid + Host.string("game_code") + "SIGNATURE_SALT_PLACEHOLDER"), null);
+		String name = "pet" + System.nanoTime() + "@example.com";
+
+		VelritoFindBackAccountActivity screen = Host.start(VelritoFindBackAccountActivity.class);
+		Host.view(screen, "eff_tv_try_play_find_back").performClick();
+		type(screen, "eff_et_uid", record.getString("id"));
+		type(screen, "eff_et_recovery", record.getString("pwd"));
+		type(screen, "eff_et_account", name);
+		type(screen, "eff_et_password", "secret12");
+		type(screen, "eff_et_surepass", "secret12");
+		Host.view(screen, "eff_bt_commit_try_play").performClick();
+		assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Host.string("eff_find_back_dialog_title_10000"), shadowOf(found).getTitle().toString());
+		found.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Host.string("eff_find_back_picture_have_save"), saved.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		assertTrue(new File(FileUtil.getSdCardPath() + "/velrito/" + Host.string("game_code"), "velrito_" + name + ".png")
+				.length() > 0);
+		saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+
+		Intent next = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(VelritoLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(name, next.getStringExtra("findback_name"));
+		assertTrue(screen.isFinishing());
+		String auth = "Basic " + Base64.encodeToString((name + ":secret12").getBytes(), Base64.NO_WRAP);
+		assertEquals(1000, post("/allGame.do?method=anLogin", "", auth).getInt("code"));
+	}
+
+	@Test
+	public void forgetPasswordScreenSendsTheMail() throws Exception {
+		VelritoForgetActivity screen = Host.start(VelritoForgetActivity.class);
+		type(screen, "eff_forget_findback_mail", "demo@example.com");
+		Host.view(screen, "eff_forgetpassword_submit").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
+	}
+
+	// the rules of the account and e-mail fields (bind, find back, forget password)
+	@Test
+	public void accountAndEmailFieldsAcceptAndRefuse() {
+		for (String ok : new String[] { "demo", "Pet_Lover99", "1234567" }) {
+			assertTrue(ok, VelritoSDKUtil.validateAccount(ok));
+		}
+		for (String bad : new String[] { "", "pet lover", "pet-lover", "pet@home", "pet.lover", "\u5bf5\u7269" }) {
+			assertFalse(bad, VelritoSDKUtil.validateAccount(bad));
+		}
+		for (String ok : new String[] { "demo@example.com", "a.b+c_d@mail.example.co", "X1@pets.tw" }) {
+			assertTrue(ok, VelritoSDKUtil.validateEmail(ok));
+		}
+		for (String bad : new String[] { "demo@", "@example.com", "demo.example.com", "demo@example", "de mo@example.com",
+				"demo@@example.com", "demo@example.c", "demo@exa_mple.com" }) {
+			assertFalse(bad, VelritoSDKUtil.validateEmail(bad));
+		}
+	}
+
+	private static void type(Activity screen, String id, String text) {
+		((TextView) Host.view(screen, id)).setText(text);
+	}
+
+	// a request the app makes, sent straight to the platform stand-in
+	private static JSONObject post(String path, String body, String authorization) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.platform().port() + path)
+				.openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		if (authorization != null) {
+			c.setRequestProperty("Authorization", authorization);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+}

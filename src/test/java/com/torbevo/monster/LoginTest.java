@@ -1,0 +1,271 @@
+package com.torbevo.monster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.dravitia.pet.pet_android;
+import com.facebook.Session;
+import com.igexin.sdk.PushManager;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoGoogleLoginActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoPrivatcyPageActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoRegistActivity;
+import com.velrito.efunfunplatformbasesdk.util.FileUtil;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// The login jobs: sdkLogin, the login screen (guest, account, register, Facebook, Google web, privacy), switch account
+// and logout, and BaseAction's failure branch.
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.platform();
+		Host.device();
+		// a new app process: statics outlive Robolectric's application, so the SDK's singleton (which keeps the first
+		// context it was given) and the Facebook session start over
+		for (String name : new String[] { "isInitPlatform", "mPlatform" }) {
+			Field field = VelritoBasePlatform.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("mPlatform") ? null : false);
+		}
+		Session.setActiveSession(null);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("facebook.user.id");
+		System.setProperty("http.proxyPort", "" + Host.server.port());
+	}
+
+	@Test
+	public void sdkLoginChecksTheSavedLoginElseOpensTheLoginScreen() throws Exception {
+		VelritoLoginActivity screen = sdkLogin();
+		assertNotNull(screen);
+		String first = account(screen, "demo", "demo123");
+		Host.start(pet_android.class);
+		pet_android.sdkLogin();
+		Host.later(3200);
+		String again = heard("onSdkLoginSuccess", 2);
+		assertEquals(first, again);
+		String[] parts = again.split("&");
+		assertEquals(5, parts.length);
+		assertEquals("0", parts[3]);
+		assertEquals("android.getui://" + PushManager.getInstance().getClientid(Host.app()), parts[4]);
+		assertNull(opened(VelritoLoginActivity.class));
+
+		// a network failure of the session check (BaseAction's failure branch: code 404) → network message, login screen
+		System.setProperty("http.proxyPort", "" + closedPort());
+		Host.start(pet_android.class);
+		pet_android.sdkLogin();
+		Host.later(3200);
+		assertTrue(Host.idle(() -> Host.string("velrito_network_fail").equals(Host.toast())));
+		assertNotNull(opened(VelritoLoginActivity.class));
+	}
+
+	@Test
+	public void guestLoginSavesTheRecoveryPicture() throws Exception {
+		VelritoLoginActivity screen = sdkLogin();
+		Host.view(screen, "eff_guest_login_layout").performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.idle(() -> Host.string("eff_find_back_picture_have_save")
+				.equals(shadowOf(alert()).getMessage().toString())));
+		assertTrue(new File(FileUtil.getSdCardPath() + "/velrito/" + VelritoConstant.GAME_CODE, "velrito_uid_recovery.png")
+				.length() > 0);
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(heard("onSdkLoginSuccess", 1).endsWith("&1&android.getui://"
+				+ PushManager.getInstance().getClientid(Host.app())));
+	}
+
+	@Test
+	public void accountLoginChecksItsFieldsAndKeepsTheName() throws Exception {
+		Host.view(sdkLogin(), "eff_account_login").performClick();
+		VelritoAccountLoginActivity screen = opened(VelritoAccountLoginActivity.class);
+		Host.view(screen, "eff_login_button").performClick();
+		assertEquals(Host.string("velrito_account_limit"), Host.toast());
+		type(screen, "eff_login_username_input", "demo");
+		type(screen, "eff_login_password_input", "wrong1");
+		Host.view(screen, "eff_login_button").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_login_1004").equals(Host.toast())));
+		type(screen, "eff_login_password_input", "demo123");
+		Host.view(screen, "eff_login_button").performClick();
+		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
+
+		screen = Host.start(VelritoAccountLoginActivity.class,
+				new Intent(Host.app(), VelritoAccountLoginActivity.class).putExtra("logintype", "normallogin"));
+		Host.view(screen, "velrito_login_down").performClick();
+		AutoCompleteTextView names = Host.view(screen, "eff_login_username_input");
+		assertTrue(names.isPopupShowing());
+		assertEquals("demo", names.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void registerRefusesAMismatchAndATakenNameAndLogsANewOneIn() throws Exception {
+		Host.view(sdkLogin(), "eff_account_login").performClick();
+		Host.view(opened(VelritoAccountLoginActivity.class), "eff_regist").performClick();
+		VelritoRegistActivity screen = opened(VelritoRegistActivity.class);
+		type(screen, "eff_reg_username_input", "demo");
+		type(screen, "eff_reg_password_input", "secret1");
+		type(screen, "eff_reg_confirm_password_input", "secret2");
+		Host.view(screen, "eff_login_button").performClick();
+		assertEquals(Host.string("eff_reg_conpw_error"), Host.toast());
+		type(screen, "eff_reg_confirm_password_input", "secret1");
+		Host.view(screen, "eff_login_button").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_code_1004").equals(Host.toast())));
+		type(screen, "eff_reg_username_input", "pet" + System.nanoTime());
+		Host.view(screen, "eff_login_button").performClick();
+		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
+	}
+
+	@Test
+	public void facebookLoginGoesThroughThePartnerLogin() throws Exception {
+		VelritoLoginActivity screen = sdkLogin();
+		Host.view(screen, "eff_fb_login_layout").performClick();
+		assertTrue(Host.idle(() -> "facebook GraphUser is null.".equals(Host.toast())));
+
+		System.setProperty("facebook.user.id", "fb" + System.nanoTime());
+		Session.setActiveSession(null);
+		Host.view(Host.start(VelritoLoginActivity.class), "eff_fb_login_layout").performClick();
+		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
+	}
+
+	@Test
+	public void googleWebLoginTakesThePageIdentity() throws Exception {
+		sdkLogin();
+		VelritoGoogleLoginActivity screen = Host.start(VelritoGoogleLoginActivity.class,
+				new Intent(Host.app(), VelritoGoogleLoginActivity.class).putExtra("logintype", "normallogin"));
+		WebView page = Host.view(screen, "velrito_google_login_webview");
+		VelritoGoogleLoginActivity js = (VelritoGoogleLoginActivity) shadowOf(page).getJavascriptInterface("javatojs");
+		String id = "go" + System.nanoTime();
+
+		// a network failure reaches the screen as a failure (BaseAction's failure branch)
+		System.setProperty("http.proxyPort", "" + closedPort());
+		js.getIdentity(id);
+		assertTrue(Host.idle(() -> Host.string("velrito_network_fail").equals(Host.toast())));
+		System.setProperty("http.proxyPort", "" + Host.server.port());
+		js.getIdentity(id);
+		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
+	}
+
+	@Test
+	public void accountSwitchClearsTheLoginAndLogoutTellsTheGame() throws Exception {
+		System.setProperty("facebook.user.id", "fb" + System.nanoTime());
+		Host.view(sdkLogin(), "eff_fb_login_layout").performClick();
+		heard("onSdkLoginSuccess", 1);
+		assertNotNull(Session.getActiveSession());
+
+		pet_android.onAccountSwitchBtnClick();
+		Host.idle();
+		assertNull(Session.getActiveSession());
+		VelritoLoginActivity screen = opened(VelritoLoginActivity.class);
+		assertEquals("switchaccount", screen.getIntent().getStringExtra("logintype"));
+
+		int logouts = count("onSdkLogout");
+		pet_android.sdkLogout();
+		Host.idle();
+		assertEquals(logouts + 1, count("onSdkLogout"));
+		pet_android.sdkLogin();
+		Host.later(3200);
+		assertNotNull(opened(VelritoLoginActivity.class));
+	}
+
+	@Test
+	public void privacyPageShowsThePolicyAndBackClosesIt() throws Exception {
+		Host.view(Host.start(VelritoLoginActivity.class), "eff_privacy_page").performClick();
+		VelritoPrivatcyPageActivity page = opened(VelritoPrivatcyPageActivity.class);
+		WebView web = Host.view(page, "velrito_web_view");
+		assertEquals(Host.string("velrito_privacy_url"), shadowOf(web).getLastLoadedUrl());
+		Host.view(page, "velrito_header_back").performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	// the game starts and asks for a login; with none saved the login screen opens
+	private static VelritoLoginActivity sdkLogin() throws Exception {
+		Host.start(pet_android.class);
+		pet_android.sdkLogin();
+		Host.later(3200);
+		return opened(VelritoLoginActivity.class);
+	}
+
+	// logs in from the login screen through the account screen; what the game hears
+	private static String account(VelritoLoginActivity login, String name, String password) throws Exception {
+		Host.view(login, "eff_account_login").performClick();
+		Activity screen = opened(VelritoAccountLoginActivity.class);
+		type(screen, "eff_login_username_input", name);
+		type(screen, "eff_login_password_input", password);
+		int n = count("onSdkLoginSuccess") + 1;
+		Host.view(screen, "eff_login_button").performClick();
+		return heard("onSdkLoginSuccess", n);
+	}
+
+	// builds the activity of the given class the app started, or null when it started none
+	private static <T extends Activity> T opened(Class<T> cls) {
+		Intent intent;
+		while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return Host.start(cls, intent);
+			}
+		}
+		return null;
+	}
+
+	// the latest alert (Host.dialog() may be the loading dialog)
+	private static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void type(Activity screen, String id, String text) {
+		((TextView) Host.view(screen, id)).setText(text);
+	}
+
+	// the argument of the game's n-th call of the Lua function, once it has come
+	private static String heard(String function, int n) throws InterruptedException {
+		assertTrue(function + " #" + n, Host.idle(() -> count(function) >= n));
+		int i = n;
+		for (String call : Host.lua()) {
+			if (call.startsWith(function + "(") && --i == 0) {
+				return call.substring(function.length() + 1, call.length() - 1);
+			}
+		}
+		return null;
+	}
+
+	private static int count(String function) {
+		int n = 0;
+		for (String call : Host.lua()) {
+			if (call.startsWith(function + "(")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+}
