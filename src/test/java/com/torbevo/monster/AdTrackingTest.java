@@ -8,10 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dravitia.pet.pet_android;
-import com.velrito.efunfunplatformbasesdk.util.VelritoAdUtil;
-import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,10 +35,9 @@ public class AdTrackingTest {
 	public void adRequestSentOnce() throws Exception {
 		int asked = Host.platform().seen().size();
 		SharedPreferences prefs = Host.app().getSharedPreferences("velrito", Context.MODE_PRIVATE);
-		newProcess();
 		Host.start(pet_android.class);
 		assertTrue(Host.idle(() -> prefs.getBoolean("isSend", false)));
-		newProcess();
+		Host.newProcess();
 		Host.start(pet_android.class);
 		Activity version = Host.follow();
 		assertTrue(Host.idle(version::isFinishing));
@@ -67,16 +62,6 @@ public class AdTrackingTest {
 		assertEquals(List.of("startTracking(" + app + ", YOUR_APPSFLYER_DEV_KEY)", "setDebugLog(true)", "setCurrencyCode(USD)"),
 				logs("AppsFlyerLib"));
 		assertTrue(Host.idle(version::isFinishing));
-	}
-
-	// a new process of the app: the platform not yet initialised, no ad helper yet
-	private static void newProcess() throws Exception {
-		Field init = VelritoBasePlatform.class.getDeclaredField("isInitPlatform");
-		init.setAccessible(true);
-		init.set(null, false);
-		Field util = VelritoAdUtil.class.getDeclaredField("velritoAdUtil");
-		util.setAccessible(true);
-		util.set(null, null);
 	}
 
 	private static List<String> logs(String tag) {

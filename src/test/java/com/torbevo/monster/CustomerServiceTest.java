@@ -49,7 +49,6 @@ public class CustomerServiceTest {
 	public void setUp() throws Exception {
 		Host.platform();
 		Host.device();
-		Host.wifi();
 	}
 
 	@After

@@ -51,7 +51,6 @@ public class GameInfoTest {
 		assertEquals("356938035643809", pet_android.getImei());
 		assertEquals("android-" + Build.VERSION.RELEASE, pet_android.getOsVersion());
 		assertEquals(Build.MANUFACTURER + "-" + Build.PRODUCT, pet_android.getDeviceName());
-		Host.wifi();
 		assertEquals("WIFI", pet_android.getNetType());
 		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("", pet_android.getNetType());

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,7 +24,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.facebook.Session;
+import com.velrito.efunfunplatformbasesdk.util.VelritoAdUtil;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,35 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
 
 // Plays the Android host for the launcher and the tests: the device, the platform stand-in behind the proxy,
 // the looper, and the activities the app starts.
 public class Host {
-
-	// a connected Wi-Fi network with its type name, as a device reports it (Robolectric's default network has none)
-	public static void wifi() {
-		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
-	}
-
-	// the player leaves the activity (home key) for the given time on the looper's clock, then comes back to it
-	public static void away(Activity activity, long millis) {
-		android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(activity);
-		in.callActivityOnStop(activity);
-		later(millis);
-		in.callActivityOnRestart(activity);
-		in.callActivityOnStart(activity);
-		in.callActivityOnResume(activity);
-		idle();
-	}
 
 	public static PlatformServer server;
 
@@ -77,9 +67,11 @@ public class Host {
 	}
 
 	// what a device gives the app: an ANDROID_ID, the manifest's permissions, an SD card, a signed package,
-	// and Google Play's billing service
+	// a Wi-Fi network and Google Play's billing service; and each test is a new process of the app
 	public static void device() throws Exception {
 		Application app = app();
+		newProcess();
+		wifi();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -95,6 +87,23 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", billing.serviceInfo.name),
 				Robolectric.setupService(InAppBillingService.class).onBind(bind));
+	}
+
+	// statics outlive Robolectric's application: the SDK's singleton (which keeps the first context it was given),
+	// the ad helper and the Facebook session start over, as in a new process
+	public static void newProcess() throws Exception {
+		ReflectionHelpers.setStaticField(VelritoBasePlatform.class, "isInitPlatform", false);
+		ReflectionHelpers.setStaticField(VelritoBasePlatform.class, "mPlatform", null);
+		ReflectionHelpers.setStaticField(VelritoAdUtil.class, "velritoAdUtil", null);
+		Session.setActiveSession(null);
+	}
+
+	// a connected Wi-Fi network with its type name, as a device reports it (Robolectric's default network has none)
+	public static void wifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
@@ -124,7 +133,19 @@ public class Host {
 
 	// lets the given time pass on the main looper's clock (delayed posts)
 	public static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	// the player leaves the activity (home key) for the given time on the looper's clock, then comes back to it
+	public static void away(Activity activity, long millis) {
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(activity);
+		in.callActivityOnStop(activity);
+		later(millis);
+		in.callActivityOnRestart(activity);
+		in.callActivityOnStart(activity);
+		in.callActivityOnResume(activity);
+		idle();
 	}
 
 	// runs the main looper until the condition holds (answers come from other threads), at most ten seconds

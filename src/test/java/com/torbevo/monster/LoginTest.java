@@ -22,11 +22,9 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoPrivatcyPageActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoRegistActivity;
 import com.velrito.efunfunplatformbasesdk.util.FileUtil;
-import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -45,14 +43,6 @@ public class LoginTest {
 	public void setUp() throws Exception {
 		Host.platform();
 		Host.device();
-		// a new app process: statics outlive Robolectric's application, so the SDK's singleton (which keeps the first
-		// context it was given) and the Facebook session start over
-		for (String name : new String[] { "isInitPlatform", "mPlatform" }) {
-			Field field = VelritoBasePlatform.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("mPlatform") ? null : false);
-		}
-		Session.setActiveSession(null);
 	}
 
 	@After

@@ -46,7 +46,6 @@ public class PayTest {
 	public void setUp() throws Exception {
 		Host.platform();
 		Host.device();
-		Host.wifi();
 	}
 
 	@After

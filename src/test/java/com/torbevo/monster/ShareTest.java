@@ -30,13 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareTest {
 
 	private Activity game;
-	private final VelritoBasePlatform sdk = VelritoBasePlatform.getInstance();
+	private VelritoBasePlatform sdk;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.platform();
 		Host.device();
 		game = Host.start(pet_android.class);
+		sdk = VelritoBasePlatform.getInstance();
 		shadowOf(Host.app()).clearNextStartedActivities();
 	}
 
