@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +18,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dravitia.pet.pet_android;
-import com.facebook.Session;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoCsCaseActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoCsCenterActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoCsPhoneActivity;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoOnlineCSActivity;
 
 import java.util.ArrayList;
@@ -62,7 +57,7 @@ public class CustomerServiceTest {
 		VelritoCsCenterActivity centre = feedback();
 		assertEquals(View.GONE, Host.view(centre, "eff_cs_phone").getVisibility());
 		Host.view(centre, "eff_cs_online").performClick();
-		VelritoOnlineCSActivity online = opened(VelritoOnlineCSActivity.class);
+		VelritoOnlineCSActivity online = Host.opened(VelritoOnlineCSActivity.class);
 		Host.view(online, "eff_submit").performClick();
 		assertEquals(Host.string("eff_question_title_not_null"), Host.toast());
 		String title = "Egg lost " + System.nanoTime() % 100000;
@@ -72,7 +67,7 @@ public class CustomerServiceTest {
 		assertTrue(Host.idle(() -> online.isFinishing()));
 		assertEquals(Host.string("eff_send_question_success"), Host.toast());
 
-		VelritoCsCaseActivity cases = opened(VelritoCsCaseActivity.class);
+		VelritoCsCaseActivity cases = Host.opened(VelritoCsCaseActivity.class);
 		ExpandableListView list = Host.view(cases, "eff_cs_case_list");
 		assertTrue(Host.idle(() -> list.getExpandableListAdapter() != null && Host.texts(cases).contains("Pet lost")));
 		assertTrue(Host.texts(cases).contains(title));
@@ -99,14 +94,14 @@ public class CustomerServiceTest {
 		login("guest");
 		VelritoCsCenterActivity centre = feedback();
 		assertTrue(Host.idle(() -> centre.isFinishing()));
-		VelritoBindActivity bind = opened(VelritoBindActivity.class);
+		VelritoBindActivity bind = Host.opened(VelritoBindActivity.class);
 		assertEquals("cs_bind_type", bind.getIntent().getStringExtra("bindtype"));
 		((TextView) Host.view(bind, "eff_bind_input_name")).setText("pet" + System.nanoTime() % 100000000);
 		((TextView) Host.view(bind, "eff_bind_input_pw")).setText("secret1");
 		((TextView) Host.view(bind, "eff_bind_input_conpw")).setText("secret1");
 		Host.view(bind, "eff_bind_submit").performClick();
 		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
-		VelritoCsCenterActivity again = opened(VelritoCsCenterActivity.class);
+		VelritoCsCenterActivity again = Host.opened(VelritoCsCenterActivity.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(Host.idle(() -> !loading.isShowing()));
 		assertFalse(again.isFinishing());
@@ -138,12 +133,12 @@ public class CustomerServiceTest {
 	public void caseListPullsToRefreshAndLoadsMoreAndStops() throws Exception {
 		login("facebook");
 		Host.view(feedback(), "eff_cs_online").performClick();
-		VelritoOnlineCSActivity online = opened(VelritoOnlineCSActivity.class);
+		VelritoOnlineCSActivity online = Host.opened(VelritoOnlineCSActivity.class);
 		((TextView) Host.view(online, "eff_question_input_title")).setText("Where is my egg?");
 		((TextView) Host.view(online, "eff_question_input_msg")).setText("It vanished after the update.");
 		Host.view(online, "eff_submit").performClick();
 		assertTrue(Host.idle(() -> online.isFinishing()));
-		VelritoCsCaseActivity cases = opened(VelritoCsCaseActivity.class);
+		VelritoCsCaseActivity cases = Host.opened(VelritoCsCaseActivity.class);
 		assertTrue(Host.idle(() -> Host.texts(cases).contains("Where is my egg?")));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		String busy = Host.string("velrito_xlistview_loading");
@@ -187,48 +182,17 @@ public class CustomerServiceTest {
 		return Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
 	}
 
-	// the game asks for a login and the player logs in: "guest", "facebook" (a new player) or "demo" (an account)
+	// the game asks for a login, the player logs in, then the role is submitted
 	private static void login(String who) throws Exception {
 		Host.start(pet_android.class);
 		shadowOf(Host.app()).clearNextStartedActivities();
-		pet_android.sdkLogin();
-		Host.later(3200);
-		VelritoLoginActivity screen = opened(VelritoLoginActivity.class);
-		if (who.equals("guest")) {
-			Host.view(screen, "eff_guest_login_layout").performClick();
-			AlertDialog confirm = Host.dialog();
-			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		} else if (who.equals("facebook")) {
-			System.setProperty("facebook.user.id", "fb" + System.nanoTime());
-			Session.setActiveSession(null);
-			Host.view(screen, "eff_fb_login_layout").performClick();
-		} else {
-			Host.view(screen, "eff_account_login").performClick();
-			Activity account = opened(VelritoAccountLoginActivity.class);
-			((TextView) Host.view(account, "eff_login_username_input")).setText("demo");
-			((TextView) Host.view(account, "eff_login_password_input")).setText("demo123");
-			Host.view(account, "eff_login_button").performClick();
-		}
-		assertTrue(Host.idle(() -> Host.lua().stream().anyMatch(c -> c.startsWith("onSdkLoginSuccess("))));
+		Host.login(who);
 		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
 	}
 
 	private static VelritoCsCenterActivity feedback() {
 		pet_android.feedback();
 		Host.idle();
-		return opened(VelritoCsCenterActivity.class);
-	}
-
-	// builds the activity of the given class the app started (skipping others)
-	private static <T extends Activity> T opened(Class<T> cls) {
-		Intent intent;
-		while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-				return Host.start(cls, intent);
-			}
-		}
-		throw new AssertionError(cls.getSimpleName() + " not started");
+		return Host.opened(VelritoCsCenterActivity.class);
 	}
 }

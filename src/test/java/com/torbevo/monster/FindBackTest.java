@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Base64;
@@ -47,11 +46,11 @@ public class FindBackTest {
 	public void emailPageRefusesAnUnknownAddressAndLocksAfterSending() throws Exception {
 		VelritoFindBackAccountActivity screen = Host.start(VelritoFindBackAccountActivity.class);
 		TextView submit = Host.view(screen, "eff_bt_commit");
-		type(screen, "eff_find_back_mail", "nobody" + System.nanoTime() + "@example.com");
+		Host.type(screen, "eff_find_back_mail", "nobody" + System.nanoTime() + "@example.com");
 		submit.performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_email_err").equals(Host.toast())));
 
-		type(screen, "eff_find_back_mail", "demo@example.com");
+		Host.type(screen, "eff_find_back_mail", "demo@example.com");
 		submit.performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
 		assertTrue(Host.idle(() -> submit.getText().toString().startsWith(Host.string("eff_forget_send_again") + "(")));
@@ -70,11 +69,11 @@ public class FindBackTest {
 
 		VelritoFindBackAccountActivity screen = Host.start(VelritoFindBackAccountActivity.class);
 		Host.view(screen, "eff_tv_try_play_find_back").performClick();
-		type(screen, "eff_et_uid", record.getString("id"));
-		type(screen, "eff_et_recovery", record.getString("pwd"));
-		type(screen, "eff_et_account", name);
-		type(screen, "eff_et_password", "secret12");
-		type(screen, "eff_et_surepass", "secret12");
+		Host.type(screen, "eff_et_uid", record.getString("id"));
+		Host.type(screen, "eff_et_recovery", record.getString("pwd"));
+		Host.type(screen, "eff_et_account", name);
+		Host.type(screen, "eff_et_password", "secret12");
+		Host.type(screen, "eff_et_surepass", "secret12");
 		Host.view(screen, "eff_bt_commit_try_play").performClick();
 		assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,7 +98,7 @@ public class FindBackTest {
 	@Test
 	public void forgetPasswordScreenSendsTheMail() throws Exception {
 		VelritoForgetActivity screen = Host.start(VelritoForgetActivity.class);
-		type(screen, "eff_forget_findback_mail", "demo@example.com");
+		Host.type(screen, "eff_forget_findback_mail", "demo@example.com");
 		Host.view(screen, "eff_forgetpassword_submit").performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
 	}
@@ -120,10 +119,6 @@ public class FindBackTest {
 				"demo@@example.com", "demo@example.c", "demo@exa_mple.com" }) {
 			assertFalse(bad, VelritoSDKUtil.validateEmail(bad));
 		}
-	}
-
-	private static void type(Activity screen, String id, String text) {
-		((TextView) Host.view(screen, id)).setText(text);
 	}
 
 	// a request the app makes, sent straight to the platform stand-in

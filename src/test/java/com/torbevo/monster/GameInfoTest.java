@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,11 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.dravitia.pet.pet_android;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -64,20 +60,21 @@ public class GameInfoTest {
 	@Test
 	public void sessionInfo() throws Exception {
 		pet_android game = Host.start(pet_android.class);
-		login();
+		Host.login("demo");
+		shadowOf(Host.app()).clearNextStartedActivities();
 		assertEquals(Map.of("Meadow", "1", "Forest", "2", "Volcano", "3").get(pet_android.getServerName()), pet_android.getServerId());
 
 		pet_android.submitRoleInfo(7, "Momo", 12, 500, 1, "Pet Friends", pet_android.getServerName(), 1);
 		pet_android.sendRoleCreateInfo("Momo II");
 		pet_android.pay();
-		Intent pay = next();
+		Intent pay = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals("Momo II", pay.getStringExtra("role"));
 		assertEquals("7", pay.getStringExtra("rid"));
 		pet_android.feedback();
-		assertEquals("Momo II", next().getStringExtra("rolename"));
+		assertEquals("Momo II", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("rolename"));
 
 		pet_android.onFacebookBtnClick();
-		Intent page = next();
+		Intent page = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://www.facebook.com/examplegamepage/", page.getDataString());
 
@@ -91,28 +88,5 @@ public class GameInfoTest {
 		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(game.isFinishing());
-	}
-
-	// the seeded account logs in through the login screens (the version screen is left unbuilt)
-	private static void login() throws Exception {
-		pet_android.sdkLogin();
-		Host.later(3100);
-		Intent intent;
-		while (!(intent = next()).getComponent().getClassName().equals(VelritoLoginActivity.class.getName())) {
-		}
-		Activity login = Host.start(VelritoLoginActivity.class, intent);
-		Host.view(login, "eff_account_login").performClick();
-		Activity account = Host.follow();
-		assertTrue(account instanceof VelritoAccountLoginActivity);
-		((TextView) Host.view(account, "eff_login_username_input")).setText("demo");
-		((TextView) Host.view(account, "eff_login_password_input")).setText("demo123");
-		Host.view(account, "eff_login_button").performClick();
-		assertTrue(Host.idle(() -> Host.lua().stream().anyMatch(call -> call.startsWith("onSdkLoginSuccess("))));
-		while (next() != null) {
-		}
-	}
-
-	private static Intent next() {
-		return shadowOf(Host.app()).getNextStartedActivity();
 	}
 }

@@ -24,7 +24,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.dravitia.pet.pet_android;
 import com.facebook.Session;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoAdUtil;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
@@ -158,6 +161,64 @@ public class Host {
 			Thread.sleep(10);
 		}
 		return false;
+	}
+
+	// builds the activity of the given class the app started (skipping others), or null when it started none
+	public static <T extends Activity> T opened(Class<T> cls) {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return start(cls, intent);
+			}
+		}
+		return null;
+	}
+
+	// the game asks for a login (after the launcher image's stay) and the player logs in from the login screen:
+	// "guest" (confirming its dialogs), "facebook" (a new player) or "demo" (the seeded account)
+	public static void login(String who) throws Exception {
+		int before = count("onSdkLoginSuccess");
+		pet_android.sdkLogin();
+		later(3200);
+		Activity screen = opened(VelritoLoginActivity.class);
+		if (who.equals("guest")) {
+			view(screen, "eff_guest_login_layout").performClick();
+		} else if (who.equals("facebook")) {
+			System.setProperty("facebook.user.id", "fb" + System.nanoTime());
+			Session.setActiveSession(null);
+			view(screen, "eff_fb_login_layout").performClick();
+		} else {
+			view(screen, "eff_account_login").performClick();
+			Activity account = opened(VelritoAccountLoginActivity.class);
+			type(account, "eff_login_username_input", "demo");
+			type(account, "eff_login_password_input", "demo123");
+			view(account, "eff_login_button").performClick();
+		}
+		boolean in = idle(() -> {
+			AlertDialog dialog = dialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+			return count("onSdkLoginSuccess") > before;
+		});
+		if (!in) {
+			throw new AssertionError(who + " did not log in");
+		}
+	}
+
+	public static void type(Activity screen, String id, String text) {
+		((TextView) view(screen, id)).setText(text);
+	}
+
+	// how often the game's Lua function was called
+	public static int count(String function) {
+		int n = 0;
+		for (String call : lua()) {
+			if (call.startsWith(function + "(")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	// the game's Lua functions called so far, as "name(arg)"

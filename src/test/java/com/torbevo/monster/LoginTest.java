@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.dravitia.pet.pet_android;
 import com.facebook.Session;
@@ -65,7 +64,7 @@ public class LoginTest {
 		assertEquals(5, parts.length);
 		assertEquals("0", parts[3]);
 		assertEquals("android.getui://" + PushManager.getInstance().getClientid(Host.app()), parts[4]);
-		assertNull(opened(VelritoLoginActivity.class));
+		assertNull(Host.opened(VelritoLoginActivity.class));
 
 		// a network failure of the session check (BaseAction's failure branch: code 404) → network message, login screen
 		System.setProperty("http.proxyPort", "" + closedPort());
@@ -73,7 +72,7 @@ public class LoginTest {
 		pet_android.sdkLogin();
 		Host.later(3200);
 		assertTrue(Host.idle(() -> Host.string("velrito_network_fail").equals(Host.toast())));
-		assertNotNull(opened(VelritoLoginActivity.class));
+		assertNotNull(Host.opened(VelritoLoginActivity.class));
 	}
 
 	@Test
@@ -93,14 +92,14 @@ public class LoginTest {
 	@Test
 	public void accountLoginChecksItsFieldsAndKeepsTheName() throws Exception {
 		Host.view(sdkLogin(), "eff_account_login").performClick();
-		VelritoAccountLoginActivity screen = opened(VelritoAccountLoginActivity.class);
+		VelritoAccountLoginActivity screen = Host.opened(VelritoAccountLoginActivity.class);
 		Host.view(screen, "eff_login_button").performClick();
 		assertEquals(Host.string("velrito_account_limit"), Host.toast());
-		type(screen, "eff_login_username_input", "demo");
-		type(screen, "eff_login_password_input", "wrong1");
+		Host.type(screen, "eff_login_username_input", "demo");
+		Host.type(screen, "eff_login_password_input", "wrong1");
 		Host.view(screen, "eff_login_button").performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_login_1004").equals(Host.toast())));
-		type(screen, "eff_login_password_input", "demo123");
+		Host.type(screen, "eff_login_password_input", "demo123");
 		Host.view(screen, "eff_login_button").performClick();
 		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
 
@@ -115,17 +114,17 @@ public class LoginTest {
 	@Test
 	public void registerRefusesAMismatchAndATakenNameAndLogsANewOneIn() throws Exception {
 		Host.view(sdkLogin(), "eff_account_login").performClick();
-		Host.view(opened(VelritoAccountLoginActivity.class), "eff_regist").performClick();
-		VelritoRegistActivity screen = opened(VelritoRegistActivity.class);
-		type(screen, "eff_reg_username_input", "demo");
-		type(screen, "eff_reg_password_input", "secret1");
-		type(screen, "eff_reg_confirm_password_input", "secret2");
+		Host.view(Host.opened(VelritoAccountLoginActivity.class), "eff_regist").performClick();
+		VelritoRegistActivity screen = Host.opened(VelritoRegistActivity.class);
+		Host.type(screen, "eff_reg_username_input", "demo");
+		Host.type(screen, "eff_reg_password_input", "secret1");
+		Host.type(screen, "eff_reg_confirm_password_input", "secret2");
 		Host.view(screen, "eff_login_button").performClick();
 		assertEquals(Host.string("eff_reg_conpw_error"), Host.toast());
-		type(screen, "eff_reg_confirm_password_input", "secret1");
+		Host.type(screen, "eff_reg_confirm_password_input", "secret1");
 		Host.view(screen, "eff_login_button").performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_code_1004").equals(Host.toast())));
-		type(screen, "eff_reg_username_input", "pet" + System.nanoTime());
+		Host.type(screen, "eff_reg_username_input", "pet" + System.nanoTime());
 		Host.view(screen, "eff_login_button").performClick();
 		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
 	}
@@ -170,22 +169,22 @@ public class LoginTest {
 		pet_android.onAccountSwitchBtnClick();
 		Host.idle();
 		assertNull(Session.getActiveSession());
-		VelritoLoginActivity screen = opened(VelritoLoginActivity.class);
+		VelritoLoginActivity screen = Host.opened(VelritoLoginActivity.class);
 		assertEquals("switchaccount", screen.getIntent().getStringExtra("logintype"));
 
-		int logouts = count("onSdkLogout");
+		int logouts = Host.count("onSdkLogout");
 		pet_android.sdkLogout();
 		Host.idle();
-		assertEquals(logouts + 1, count("onSdkLogout"));
+		assertEquals(logouts + 1, Host.count("onSdkLogout"));
 		pet_android.sdkLogin();
 		Host.later(3200);
-		assertNotNull(opened(VelritoLoginActivity.class));
+		assertNotNull(Host.opened(VelritoLoginActivity.class));
 	}
 
 	@Test
 	public void privacyPageShowsThePolicyAndBackClosesIt() throws Exception {
 		Host.view(Host.start(VelritoLoginActivity.class), "eff_privacy_page").performClick();
-		VelritoPrivatcyPageActivity page = opened(VelritoPrivatcyPageActivity.class);
+		VelritoPrivatcyPageActivity page = Host.opened(VelritoPrivatcyPageActivity.class);
 		WebView web = Host.view(page, "velrito_web_view");
 		assertEquals(Host.string("velrito_privacy_url"), shadowOf(web).getLastLoadedUrl());
 		Host.view(page, "velrito_header_back").performClick();
@@ -197,29 +196,18 @@ public class LoginTest {
 		Host.start(pet_android.class);
 		pet_android.sdkLogin();
 		Host.later(3200);
-		return opened(VelritoLoginActivity.class);
+		return Host.opened(VelritoLoginActivity.class);
 	}
 
 	// logs in from the login screen through the account screen; what the game hears
 	private static String account(VelritoLoginActivity login, String name, String password) throws Exception {
 		Host.view(login, "eff_account_login").performClick();
-		Activity screen = opened(VelritoAccountLoginActivity.class);
-		type(screen, "eff_login_username_input", name);
-		type(screen, "eff_login_password_input", password);
-		int n = count("onSdkLoginSuccess") + 1;
+		Activity screen = Host.opened(VelritoAccountLoginActivity.class);
+		Host.type(screen, "eff_login_username_input", name);
+		Host.type(screen, "eff_login_password_input", password);
+		int n = Host.count("onSdkLoginSuccess") + 1;
 		Host.view(screen, "eff_login_button").performClick();
 		return heard("onSdkLoginSuccess", n);
-	}
-
-	// builds the activity of the given class the app started, or null when it started none
-	private static <T extends Activity> T opened(Class<T> cls) {
-		Intent intent;
-		while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-				return Host.start(cls, intent);
-			}
-		}
-		return null;
 	}
 
 	// the latest alert (Host.dialog() may be the loading dialog)
@@ -227,13 +215,9 @@ public class LoginTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void type(Activity screen, String id, String text) {
-		((TextView) Host.view(screen, id)).setText(text);
-	}
-
 	// the argument of the game's n-th call of the Lua function, once it has come
 	private static String heard(String function, int n) throws InterruptedException {
-		assertTrue(function + " #" + n, Host.idle(() -> count(function) >= n));
+		assertTrue(function + " #" + n, Host.idle(() -> Host.count(function) >= n));
 		int i = n;
 		for (String call : Host.lua()) {
 			if (call.startsWith(function + "(") && --i == 0) {
@@ -241,16 +225,6 @@ public class LoginTest {
 			}
 		}
 		return null;
-	}
-
-	private static int count(String function) {
-		int n = 0;
-		for (String call : Host.lua()) {
-			if (call.startsWith(function + "(")) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	private static int closedPort() throws Exception {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,13 +15,11 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dravitia.pet.pet_android;
-import com.facebook.Session;
 import com.obvania.efunfunpaysdk.VelritoGooglePayActivity;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.listener.VelritoPageCloseListener;
 import com.velrito.efunfunplatformbasesdk.ui.ObvaNiaIndexActivty;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoWebPayActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
@@ -35,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 // pet_android.pay(): the pay list, the web pay page, a guest sent to bind first, back heard by the game's listener.
@@ -56,7 +51,7 @@ public class PayTest {
 
 	@Test
 	public void payListOpensTheWebPayPageAndBackTellsTheGame() throws Exception {
-		login(false);
+		login("facebook");
 		ObvaNiaIndexActivty pay = pay();
 		assertEquals(Host.string("eff_pay_role_text") + "Hero Ann", ((TextView) Host.view(pay, "eff_pay_role")).getText().toString());
 		ListView list = Host.view(pay, "eff_pay_list");
@@ -65,7 +60,7 @@ public class PayTest {
 		assertTrue(Host.texts(pay).containsAll(List.of(Host.string("eff_pay_server_text") + "Meadow", "MyCard", "PayPal")));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		VelritoWebPayActivity web = opened(VelritoWebPayActivity.class);
+		VelritoWebPayActivity web = Host.opened(VelritoWebPayActivity.class);
 		String url = web.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("http://pay.platform.example/webpay/mycard.do?gameCode=monster&glodCode=mycard&"));
 		for (String p : new String[] { "&sc=pet1&", "&roleName=Hero+Ann&", "&roleid=7&", "&scName=Meadow&", "&areaCode=HK&" }) {
@@ -85,17 +80,17 @@ public class PayTest {
 
 	@Test
 	public void aGuestBindsBeforeThePayList() throws Exception {
-		login(true);
+		login("guest");
 		ObvaNiaIndexActivty pay = pay();
 		assertTrue(Host.idle(() -> pay.isFinishing()));
-		VelritoBindActivity bind = opened(VelritoBindActivity.class);
+		VelritoBindActivity bind = Host.opened(VelritoBindActivity.class);
 		assertEquals("pay_bind_type", bind.getIntent().getStringExtra("bindtype"));
 		((TextView) Host.view(bind, "eff_bind_input_name")).setText("pet" + System.nanoTime() % 100000000);
 		((TextView) Host.view(bind, "eff_bind_input_pw")).setText("secret1");
 		((TextView) Host.view(bind, "eff_bind_input_conpw")).setText("secret1");
 		Host.view(bind, "eff_bind_submit").performClick();
 		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
-		ObvaNiaIndexActivty again = opened(ObvaNiaIndexActivty.class);
+		ObvaNiaIndexActivty again = Host.opened(ObvaNiaIndexActivty.class);
 		ListView list = Host.view(again, "eff_pay_list");
 		assertTrue(Host.idle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
 	}
@@ -118,9 +113,9 @@ public class PayTest {
 
 	// the pay list's Google Play entry, once the items are shown
 	private static VelritoGooglePayActivity googlePay() throws Exception {
-		login(false);
+		login("facebook");
 		Host.view(pay(), "eff_pay_google").performClick();
-		VelritoGooglePayActivity shop = opened(VelritoGooglePayActivity.class);
+		VelritoGooglePayActivity shop = Host.opened(VelritoGooglePayActivity.class);
 		GridView grid = Host.view(shop, "eff_googlepay_list");
 		assertTrue(Host.idle(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE));
 		Host.idle();
@@ -141,42 +136,17 @@ public class PayTest {
 		shadowOf(shop).callOnActivityResult(code, Activity.RESULT_OK, InAppBillingService.lastBuyResult());
 	}
 
-	// the game asks for a login; Facebook (or guest) login from the login screen; then the role is submitted
-	private static void login(boolean guest) throws Exception {
+	// the game asks for a login, the player logs in, then the role is submitted
+	private static void login(String who) throws Exception {
 		Host.start(pet_android.class);
 		shadowOf(Host.app()).clearNextStartedActivities();
-		pet_android.sdkLogin();
-		Host.later(3200);
-		VelritoLoginActivity screen = opened(VelritoLoginActivity.class);
-		Session.setActiveSession(null);
-		if (guest) {
-			Host.view(screen, "eff_guest_login_layout").performClick();
-			AlertDialog confirm = Host.dialog();
-			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		} else {
-			System.setProperty("facebook.user.id", "fb" + System.nanoTime());
-			Host.view(screen, "eff_fb_login_layout").performClick();
-		}
-		assertTrue(Host.idle(() -> Host.lua().stream().anyMatch(c -> c.startsWith("onSdkLoginSuccess("))));
+		Host.login(who);
 		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
 	}
 
 	private static ObvaNiaIndexActivty pay() {
 		pet_android.pay();
 		Host.idle();
-		return opened(ObvaNiaIndexActivty.class);
-	}
-
-	// builds the activity of the given class the app started (skipping others)
-	private static <T extends Activity> T opened(Class<T> cls) {
-		Intent intent;
-		while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-				return Host.start(cls, intent);
-			}
-		}
-		throw new AssertionError(cls.getSimpleName() + " not started");
+		return Host.opened(ObvaNiaIndexActivty.class);
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.provider.Settings;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 // The game's account and server calls after a login: onVisitorBindingBtnClick, serverLogin, serverSwitch,
 // and the user's server kept in the file across a reinstall.
@@ -54,9 +52,9 @@ public class ServerAndBindTest {
 		login();
 		pet_android.onVisitorBindingBtnClick();
 		VelritoBindActivity screen = (VelritoBindActivity) Host.follow();
-		type(screen, "eff_bind_input_name", "pet" + System.nanoTime());
-		type(screen, "eff_bind_input_pw", "secret12");
-		type(screen, "eff_bind_input_conpw", "secret12");
+		Host.type(screen, "eff_bind_input_name", "pet" + System.nanoTime());
+		Host.type(screen, "eff_bind_input_pw", "secret12");
+		Host.type(screen, "eff_bind_input_conpw", "secret12");
 		Host.view(screen, "eff_bind_submit").performClick();
 		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
 		assertEquals(Host.string("eff_bind_suc"), Host.toast());
@@ -77,7 +75,7 @@ public class ServerAndBindTest {
 		Host.server.set("server.1", seed.getProperty("server.1").replaceFirst("\\|0\\|$", "|1|" + notice));
 		pet_android.serverLogin();
 		assertTrue(Host.idle(() -> notice.equals(Host.toast())));
-		assertEquals(1, count("onServerLoginCheckSuccess"));
+		assertEquals(1, Host.count("onServerLoginCheckSuccess"));
 	}
 
 	@Test
@@ -100,7 +98,7 @@ public class ServerAndBindTest {
 		assertEquals("Forest", text(screen, "eff_lately_login"));
 		click(Host.view(screen, "eff_services"), 2);
 		assertEquals("Volcano is under maintenance until 12:00 UTC.", Host.toast());
-		assertEquals(1, count("onServerSwitchSuccess"));
+		assertEquals(1, Host.count("onServerSwitchSuccess"));
 		assertFalse(screen.isFinishing());
 	}
 
@@ -115,28 +113,18 @@ public class ServerAndBindTest {
 		}
 		pet_android.sdkLogout();
 		login();
-		assertEquals(2, count("onSdkLoginSuccess"));
+		assertEquals(2, Host.count("onSdkLoginSuccess"));
 		assertEquals("Forest", pet_android.getServerName());
 	}
 
 	// a guest logs in from the login screen (a fresh device id, so a fresh guest the first time), confirming its dialogs
 	private void login() throws Exception {
-		if (count("onSdkLoginSuccess") == 0) {
+		if (Host.count("onSdkLoginSuccess") == 0) {
 			Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "t" + System.nanoTime());
 			Host.start(pet_android.class);
 			shadowOf(Host.app()).clearNextStartedActivities();
 		}
-		int before = count("onSdkLoginSuccess");
-		pet_android.sdkLogin();
-		Host.later(3200);
-		Host.view(Host.follow(), "eff_guest_login_layout").performClick();
-		assertTrue(Host.idle(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) {
-				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			}
-			return count("onSdkLoginSuccess") > before;
-		}));
+		Host.login("guest");
 	}
 
 	private VelritoChangeServiceActivity switchScreen() throws Exception {
@@ -152,19 +140,7 @@ public class ServerAndBindTest {
 		Host.idle();
 	}
 
-	private static int count(String call) {
-		int n = 0;
-		for (String c : Host.lua()) {
-			n += c.startsWith(call + "(") ? 1 : 0;
-		}
-		return n;
-	}
-
 	private static String text(Activity screen, String id) {
 		return ((TextView) Host.view(screen, id)).getText().toString();
-	}
-
-	private static void type(Activity screen, String id, String text) {
-		((TextView) Host.view(screen, id)).setText(text);
 	}
 }
