@@ -1,6 +1,9 @@
 package com.torbevo.monster;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dravitia.pet.pet_android;
 
@@ -21,6 +24,12 @@ public class Launcher {
 		Host.device();
 		final pet_android game = Host.start(pet_android.class);
 		show(game);
+		ViewGroup content = game.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof ImageView && content.getChildAt(i).getVisibility() == View.VISIBLE) {
+				System.out.println("screen pet_android shows the launcher image");
+			}
+		}
 		boolean up = Host.idle(() -> {
 			try {
 				Activity next = Host.follow();
@@ -37,6 +46,7 @@ public class Launcher {
 				System.out.println("game: " + item.msg);
 			}
 		}
+		System.out.println("platform answered: " + Host.platform().seen());
 		for (String call : Host.lua()) {
 			System.out.println("lua: " + call);
 		}
