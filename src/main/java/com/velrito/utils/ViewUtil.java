@@ -12,6 +12,9 @@ import com.velrito.view.annotation.ViewInject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Observer;
 
 /**
@@ -26,7 +29,7 @@ public class ViewUtil {
 			activity.setContentView(getId(activity, content.name(), content.defType()));
 		}
 		try {
-			for (Field field : clazz.getDeclaredFields()) {
+			for (Field field : getFields(clazz)) {
 				ViewInject viewInject = field.getAnnotation(ViewInject.class);
 				if (viewInject != null) {
 					View view = activity.findViewById(getId(activity, viewInject.name(), viewInject.defType()));
@@ -64,6 +67,17 @@ public class ViewUtil {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 本类及父类（到Activity为止）声明的字段
+	 */
+	private static List<Field> getFields(Class<?> clazz) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Class<?> c = clazz; c != Activity.class; c = c.getSuperclass()) {
+			fields.addAll(Arrays.asList(c.getDeclaredFields()));
+		}
+		return fields;
 	}
 
 	private static int getId(Context context, String name, String defType) {

@@ -31,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
 
 // pet_android.pay(): the pay list, the web pay page, a guest sent to bind first, back heard by the game's listener.
@@ -68,7 +70,12 @@ public class PayTest {
 		}
 		VelritoUser user = VelritoBasePlatform.getInstance().getUser();
 		assertTrue(url.contains("&sessionID=" + user.getSessionid() + "&uid=" + user.getLoginId() + "&"));
-		assertEquals(url, shadowOf((WebView) Host.view(web, "velrito_web_view")).getLastLoadedUrl());
+		ShadowWebView page = shadowOf((WebView) Host.view(web, "velrito_web_view"));
+		assertEquals(url, page.getLastLoadedUrl());
+		// the page reports a completed purchase through the screen's bridge
+		((VelritoWebPayActivity) page.getJavascriptInterface("javatojs")).payFinish("300");
+		List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("AppsFlyerLib");
+		assertTrue(tracked.get(tracked.size() - 1).msg.endsWith(", purchase, {af_revenue=300})"));
 
 		List<Integer> heard = new ArrayList<Integer>();
 		VelritoPageCloseListener game = VelritoBasePlatform.getInstance().getPageCloseListener();
