@@ -53,7 +53,7 @@ public class CustomerServiceTest {
 
 	@Test
 	public void feedbackSendsAQuestionAndTheCaseListRepliesAndMarks() throws Exception {
-		login("demo");
+		Host.play("demo");
 		VelritoCsCenterActivity centre = feedback();
 		assertEquals(View.GONE, Host.view(centre, "eff_cs_phone").getVisibility());
 		Host.view(centre, "eff_cs_online").performClick();
@@ -91,7 +91,7 @@ public class CustomerServiceTest {
 
 	@Test
 	public void aGuestIsSentToBindAndTheBoundUserComesBackToTheCentre() throws Exception {
-		login("guest");
+		Host.play("guest");
 		VelritoCsCenterActivity centre = feedback();
 		assertTrue(Host.idle(() -> centre.isFinishing()));
 		VelritoBindActivity bind = Host.opened(VelritoBindActivity.class);
@@ -131,7 +131,7 @@ public class CustomerServiceTest {
 
 	@Test
 	public void caseListPullsToRefreshAndLoadsMoreAndStops() throws Exception {
-		login("facebook");
+		Host.play("facebook");
 		Host.view(feedback(), "eff_cs_online").performClick();
 		VelritoOnlineCSActivity online = Host.opened(VelritoOnlineCSActivity.class);
 		((TextView) Host.view(online, "eff_question_input_title")).setText("Where is my egg?");
@@ -180,14 +180,6 @@ public class CustomerServiceTest {
 
 	private static int id(String name) {
 		return Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
-	}
-
-	// the game asks for a login, the player logs in, then the role is submitted
-	private static void login(String who) throws Exception {
-		Host.start(pet_android.class);
-		shadowOf(Host.app()).clearNextStartedActivities();
-		Host.login(who);
-		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
 	}
 
 	private static VelritoCsCenterActivity feedback() {

@@ -206,6 +206,14 @@ public class Host {
 		}
 	}
 
+	// the game starts, the player logs in and the game submits its role, as its scripts do before pay and feedback
+	public static void play(String who) throws Exception {
+		start(pet_android.class);
+		shadowOf(app()).clearNextStartedActivities();
+		login(who);
+		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
+	}
+
 	public static void type(Activity screen, String id, String text) {
 		((TextView) view(screen, id)).setText(text);
 	}

@@ -53,7 +53,7 @@ public class PayTest {
 
 	@Test
 	public void payListOpensTheWebPayPageAndBackTellsTheGame() throws Exception {
-		login("facebook");
+		Host.play("facebook");
 		ObvaNiaIndexActivty pay = pay();
 		assertEquals(Host.string("eff_pay_role_text") + "Hero Ann", ((TextView) Host.view(pay, "eff_pay_role")).getText().toString());
 		ListView list = Host.view(pay, "eff_pay_list");
@@ -87,7 +87,7 @@ public class PayTest {
 
 	@Test
 	public void aGuestBindsBeforeThePayList() throws Exception {
-		login("guest");
+		Host.play("guest");
 		ObvaNiaIndexActivty pay = pay();
 		assertTrue(Host.idle(() -> pay.isFinishing()));
 		VelritoBindActivity bind = Host.opened(VelritoBindActivity.class);
@@ -120,7 +120,7 @@ public class PayTest {
 
 	// the pay list's Google Play entry, once the items are shown
 	private static VelritoGooglePayActivity googlePay() throws Exception {
-		login("facebook");
+		Host.play("facebook");
 		Host.view(pay(), "eff_pay_google").performClick();
 		VelritoGooglePayActivity shop = Host.opened(VelritoGooglePayActivity.class);
 		GridView grid = Host.view(shop, "eff_googlepay_list");
@@ -141,14 +141,6 @@ public class PayTest {
 		int code = shadowOf(shop).getLastIntentSenderRequest().requestCode;
 		assertEquals(10000, code);
 		shadowOf(shop).callOnActivityResult(code, Activity.RESULT_OK, InAppBillingService.lastBuyResult());
-	}
-
-	// the game asks for a login, the player logs in, then the role is submitted
-	private static void login(String who) throws Exception {
-		Host.start(pet_android.class);
-		shadowOf(Host.app()).clearNextStartedActivities();
-		Host.login(who);
-		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
 	}
 
 	private static ObvaNiaIndexActivty pay() {
