@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 // Starts the game under Robolectric with the platform stand-in and prints each screen and every Lua call
-// until the version check has passed and the game view is up: mvn test -Dtest=Launcher
+// until the version check has passed and the game view is up: mvn -q test -Dtest=Launcher
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
