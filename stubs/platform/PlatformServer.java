@@ -95,10 +95,6 @@ public class PlatformServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** Overrides a seed value (keys as in seed.properties), e.g. set("version.code", "1003"). */
 	public synchronized void set(String key, String value) {
 		seed.setProperty(key, value);

@@ -96,11 +96,7 @@ public class CustomerServiceTest {
 		assertTrue(Host.idle(() -> centre.isFinishing()));
 		VelritoBindActivity bind = Host.opened(VelritoBindActivity.class);
 		assertEquals("cs_bind_type", bind.getIntent().getStringExtra("bindtype"));
-		((TextView) Host.view(bind, "eff_bind_input_name")).setText("pet" + System.nanoTime() % 100000000);
-		((TextView) Host.view(bind, "eff_bind_input_pw")).setText("secret1");
-		((TextView) Host.view(bind, "eff_bind_input_conpw")).setText("secret1");
-		Host.view(bind, "eff_bind_submit").performClick();
-		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
+		Host.bind(bind);
 		VelritoCsCenterActivity again = Host.opened(VelritoCsCenterActivity.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(Host.idle(() -> !loading.isShowing()));

@@ -214,6 +214,17 @@ public class Host {
 		pet_android.submitRoleInfo(7, "Hero Ann", 12, 0, 1, "", "Meadow", 1);
 	}
 
+	// the guest fills in the opened bind screen with a new account and submits it; the game hears the bind
+	public static void bind(Activity screen) throws Exception {
+		type(screen, "eff_bind_input_name", "pet" + System.nanoTime() % 100000000);
+		type(screen, "eff_bind_input_pw", "secret12");
+		type(screen, "eff_bind_input_conpw", "secret12");
+		view(screen, "eff_bind_submit").performClick();
+		if (!idle(() -> lua().contains("onVisitorBindSuccess()"))) {
+			throw new AssertionError("no bind");
+		}
+	}
+
 	public static void type(Activity screen, String id, String text) {
 		((TextView) view(screen, id)).setText(text);
 	}

@@ -92,11 +92,7 @@ public class PayTest {
 		assertTrue(Host.idle(() -> pay.isFinishing()));
 		VelritoBindActivity bind = Host.opened(VelritoBindActivity.class);
 		assertEquals("pay_bind_type", bind.getIntent().getStringExtra("bindtype"));
-		((TextView) Host.view(bind, "eff_bind_input_name")).setText("pet" + System.nanoTime() % 100000000);
-		((TextView) Host.view(bind, "eff_bind_input_pw")).setText("secret1");
-		((TextView) Host.view(bind, "eff_bind_input_conpw")).setText("secret1");
-		Host.view(bind, "eff_bind_submit").performClick();
-		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
+		Host.bind(bind);
 		ObvaNiaIndexActivty again = Host.opened(ObvaNiaIndexActivty.class);
 		ListView list = Host.view(again, "eff_pay_list");
 		assertTrue(Host.idle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));

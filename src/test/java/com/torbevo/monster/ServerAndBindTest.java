@@ -52,11 +52,7 @@ public class ServerAndBindTest {
 		login();
 		pet_android.onVisitorBindingBtnClick();
 		VelritoBindActivity screen = (VelritoBindActivity) Host.follow();
-		Host.type(screen, "eff_bind_input_name", "pet" + System.nanoTime());
-		Host.type(screen, "eff_bind_input_pw", "secret12");
-		Host.type(screen, "eff_bind_input_conpw", "secret12");
-		Host.view(screen, "eff_bind_submit").performClick();
-		assertTrue(Host.idle(() -> Host.lua().contains("onVisitorBindSuccess()")));
+		Host.bind(screen);
 		assertEquals(Host.string("eff_bind_suc"), Host.toast());
 		assertTrue(screen.isFinishing());
 
