@@ -128,14 +128,17 @@ public class CustomerServiceTest {
 	@Test
 	public void caseListPullsToRefreshAndLoadsMoreAndStops() throws Exception {
 		Host.play("facebook");
-		Host.view(feedback(), "eff_cs_online").performClick();
-		VelritoOnlineCSActivity online = Host.opened(VelritoOnlineCSActivity.class);
-		((TextView) Host.view(online, "eff_question_input_title")).setText("Where is my egg?");
-		((TextView) Host.view(online, "eff_question_input_msg")).setText("It vanished after the update.");
-		Host.view(online, "eff_submit").performClick();
-		assertTrue(Host.idle(() -> online.isFinishing()));
+		VelritoCsCenterActivity centre = feedback();
+		for (int i = 1; i <= 11; i++) {
+			Host.view(centre, "eff_cs_online").performClick();
+			VelritoOnlineCSActivity online = Host.opened(VelritoOnlineCSActivity.class);
+			((TextView) Host.view(online, "eff_question_input_title")).setText("Where is my egg? " + i);
+			((TextView) Host.view(online, "eff_question_input_msg")).setText("It vanished after the update.");
+			Host.view(online, "eff_submit").performClick();
+			assertTrue(Host.idle(() -> online.isFinishing()));
+		}
 		VelritoCsCaseActivity cases = Host.opened(VelritoCsCaseActivity.class);
-		assertTrue(Host.idle(() -> Host.texts(cases).contains("Where is my egg?")));
+		assertTrue(Host.idle(() -> Host.texts(cases).contains("Where is my egg? 11")));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		String busy = Host.string("velrito_xlistview_loading");
 
@@ -148,11 +151,18 @@ public class CustomerServiceTest {
 		assertTrue(loading.isShowing());
 		assertTrue(Host.idle(() -> !loading.isShowing()));
 		assertEquals(0, header.getLayoutParams().height);
-		assertTrue(Host.texts(cases).containsAll(List.of(Host.string("velrito_xlistview_header_hint"), "Where is my egg?")));
+		assertTrue(Host.texts(cases).containsAll(List.of(Host.string("velrito_xlistview_header_hint"), "Where is my egg? 11")));
 
+		// 11 questions are two pages of 10: the first pull-up brings page 2, the second asks nothing
+		list.setSelection(list.getCount() - 1);
+		Host.idle();
+		((View) text(list, Host.string("velrito_xlistview_footer_hint")).getParent()).performClick();
+		assertTrue(Host.idle(() -> !loading.isShowing() && Host.texts(cases).contains("Where is my egg? 1")));
+		int asked = Host.platform().seen().size();
 		((View) text(list, Host.string("velrito_xlistview_footer_hint")).getParent()).performClick();
 		assertEquals(Host.string("eff_cs_no_more"), Host.toast());
 		assertFalse(Host.texts(cases).contains(busy));
+		assertEquals(asked, Host.platform().seen().size());
 	}
 
 	private static TextView text(View root, String text) {

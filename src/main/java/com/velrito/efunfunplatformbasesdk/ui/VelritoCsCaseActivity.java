@@ -298,7 +298,7 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
 
     @Override
     public void onLoadMore() {
-        if (currentPage >= totalRecords) {
+        if (currentPage >= total) {
             showToast(getResString("eff_cs_no_more"));
             questionListView.stopLoadMore();
         } else {

@@ -74,7 +74,7 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
 
         su.setViewLayoutParams(backButton,0.09375f,0.06944445f);
         backButton.setTextSize(0,0.036458336f*su.getScreenHeight());
-        su.setViewLayoutParams(logoView,1.171875f,0.11111111f);
+        su.setViewLayoutParams(logoView,0.1171875f,0.11111111f);
         su.setViewLayoutParams(headerLayout,1f,0.14583333f);
 
         su.setViewLayoutParams(webView,1f,0.8541667f);
