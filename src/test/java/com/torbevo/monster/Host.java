@@ -26,11 +26,16 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.dravitia.pet.pet_android;
 import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoAdUtil;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,7 @@ import platform.PlatformServer;
 public class Host {
 
 	public static PlatformServer server;
+	private static HttpServer answering;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -67,6 +73,28 @@ public class Host {
 			System.setProperty("http.proxyPort", "" + server.port());
 		}
 		return server;
+	}
+
+	// points the proxy at a server that answers every request with the given body, until the stand-in is back
+	public static void answer(String body) throws IOException {
+		answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		answering.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		answering.start();
+		System.setProperty("http.proxyPort", "" + answering.getAddress().getPort());
+	}
+
+	// the platform stand-in answers again
+	public static void platformAgain() {
+		if (answering != null) {
+			answering.stop(0);
+			answering = null;
+		}
+		System.setProperty("http.proxyPort", "" + platform().port());
 	}
 
 	// what a device gives the app: an ANDROID_ID, the manifest's permissions, an SD card, a signed package,
@@ -151,7 +179,8 @@ public class Host {
 		idle();
 	}
 
-	// runs the main looper until the condition holds (answers come from other threads), at most ten seconds
+	// runs the main looper until the condition holds (answers come from other threads), at most ten seconds; the
+	// looper's clock goes on with the time waited
 	public static boolean idle(BooleanSupplier until) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			idle();
@@ -159,6 +188,7 @@ public class Host {
 				return true;
 			}
 			Thread.sleep(10);
+			later(10);
 		}
 		return false;
 	}

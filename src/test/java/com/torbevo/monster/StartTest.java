@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.dravitia.pet.pet_android;
@@ -62,12 +63,14 @@ public class StartTest {
 		VelritoConstant.VELRITO_LANGUAGE_STATE = language;
 	}
 
-	// the version screen asks the language and the version; the game hears 200, copies its assets to the writable
-	// folder and puts its view up
+	// the version screen asks the language and the version and stays two seconds on the looper's clock (the main
+	// thread free meanwhile); the game hears 200, copies its assets to the writable folder and puts its view up
 	@Test
 	public void start() throws Exception {
 		Activity version = open();
+		long opened = SystemClock.uptimeMillis();
 		assertTrue(Host.idle(this::up));
+		assertTrue(SystemClock.uptimeMillis() - opened >= 2000);
 		assertTrue(asked().containsAll(List.of("/jsp/mobileMgLang.jsp", VERSION)));
 		assertEquals(List.of(200), heard());
 		assertTrue(version.isFinishing());
@@ -78,11 +81,12 @@ public class StartTest {
 		}
 	}
 
-	// forced: the dialog offers only the update; the game hears 400 and closes
+	// forced: the dialog offers only the update; the game hears 400 and closes; without Google Play a prompt stays
+	// until the player confirms it
 	@Test
 	public void forcedUpdate() throws Exception {
 		newer("1");
-		open();
+		Activity version = open();
 		AlertDialog dialog = shown(null);
 		assertEquals(Host.string("velrito_text_newversion") + "1.0.0", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("New pets and a new island."));
@@ -92,6 +96,7 @@ public class StartTest {
 		assertEquals(List.of(400), heard());
 		assertTrue(game.isFinishing());
 		assertFalse(up());
+		confirmPrompt(version, dialog);
 	}
 
 	// forced: Back on the dialog refuses the update; the game hears 400 and closes
@@ -120,6 +125,18 @@ public class StartTest {
 		assertEquals("https://play.google.com/store/apps/details?id=com.torbevo.monster", store.getDataString());
 		assertEquals(List.of(400), heard());
 		assertTrue(game.isFinishing());
+	}
+
+	// optional, without Google Play: the update leaves a prompt until the player confirms it; the game hears 400
+	@Test
+	public void updateWithoutGooglePlay() throws Exception {
+		newer("0");
+		Activity version = open();
+		AlertDialog dialog = shown(null);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(List.of(400), heard());
+		confirmPrompt(version, dialog);
 	}
 
 	// optional: cancelling the update goes on to the game
@@ -158,6 +175,15 @@ public class StartTest {
 		assertTrue(Host.idle(() -> "zh_TW".equals(VelritoSDKUtil.getLanguageCode())));
 		assertEquals(Locale.TRADITIONAL_CHINESE, version.getResources().getConfiguration().locale);
 		assertTrue(Host.idle(version::isFinishing));
+	}
+
+	private void confirmPrompt(Activity version, AlertDialog update) throws Exception {
+		AlertDialog prompt = shown(update);
+		assertEquals(Host.string("velrito_text_prompt"), shadowOf(prompt).getTitle().toString());
+		assertFalse(version.isFinishing());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(version.isFinishing());
 	}
 
 	private void newer(String ischeck) {

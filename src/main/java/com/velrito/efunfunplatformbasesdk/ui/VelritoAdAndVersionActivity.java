@@ -99,7 +99,7 @@ public static String profileId ="YOUR_PROFILE_ID";
 			
 			showToast(getResString("velrito_no_network"));
 			showUpdateExceptionDialog();
-			
+			return;
 		}
 		
 		// 初始化语言
@@ -332,18 +332,21 @@ public static String profileId ="YOUR_PROFILE_ID";
 	}
 
 	@Override
-	public void requestSuccess(Form form) {
+	public void requestSuccess(final Form form) {
 		Map<String, Object> map = form.getData();
 		
 		if (form.getRequestType() == 10) {
 
 			// 防止版本检查太快，关闭页面太快
 			if (System.currentTimeMillis() - initTime < (2 * 1000)) {
-				try {
-					Thread.sleep(2 * 1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						initTime = 0;
+						requestSuccess(form);
+					}
+				}, 2 * 1000);
+				return;
 			}
 
 			if (Integer.valueOf(map.get("code").toString()) == 1000) {
@@ -573,6 +576,7 @@ public static String profileId ="YOUR_PROFILE_ID";
 									dialog.dismiss();
 									
 									showDownloadTypeDialog();
+									return;
 								}
 								finish();
 							}
@@ -611,6 +615,7 @@ public static String profileId ="YOUR_PROFILE_ID";
 									dialog.dismiss();
 									
 									showDownloadTypeDialog();
+									return;
 								}
 								finish();
 							}
