@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dravitia.pet.pet_android;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoChangeServiceActivity;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -45,6 +46,7 @@ public class ServerAndBindTest {
 	@After
 	public void tearDown() {
 		Host.server.set("server.1", seed.getProperty("server.1"));
+		Host.platformAgain();
 	}
 
 	@Test
@@ -59,6 +61,22 @@ public class ServerAndBindTest {
 		pet_android.onVisitorBindingBtnClick();
 		assertEquals(Host.string("eff_bind_player_no_guest"), Host.toast());
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	// the game may ask for the bind with no listener: the account and the bind state are still kept and the screen closes
+	@Test
+	public void guestBindWithNoListenerIsKept() throws Exception {
+		login();
+		VelritoBasePlatform.getInstance().velritoBindGuestUser(pet_android.self, null, VelritoBasePlatform.getInstance().getUser());
+		VelritoBindActivity screen = (VelritoBindActivity) Host.follow();
+		String name = "pet" + System.nanoTime() % 100000000;
+		Host.type(screen, "eff_bind_input_name", name);
+		Host.type(screen, "eff_bind_input_pw", "secret12");
+		Host.type(screen, "eff_bind_input_conpw", "secret12");
+		Host.view(screen, "eff_bind_submit").performClick();
+		assertTrue(Host.idle(screen::isFinishing));
+		assertTrue(VelritoBasePlatform.getInstance().isBind(screen));
+		assertEquals(name, VelritoBasePlatform.getInstance().getBindAccount(screen));
 	}
 
 	@Test
@@ -96,6 +114,18 @@ public class ServerAndBindTest {
 		assertEquals("Volcano is under maintenance until 12:00 UTC.", Host.toast());
 		assertEquals(1, Host.count("onServerSwitchSuccess"));
 		assertFalse(screen.isFinishing());
+	}
+
+	// the platform lists no server: the screen says so and its two server buttons are off
+	@Test
+	public void serverSwitchWithNoServerListed() throws Exception {
+		login();
+		Host.answer("[]");
+		pet_android.serverSwitch();
+		VelritoChangeServiceActivity screen = (VelritoChangeServiceActivity) Host.follow();
+		assertTrue(Host.idle(() -> Host.string("eff_get_service_fail").equals(Host.toast())));
+		assertFalse(Host.view(screen, "eff_lately_login").isEnabled());
+		assertFalse(Host.view(screen, "eff_recommend_service").isEnabled());
 	}
 
 	// the preferences go with a reinstall; the server the player chose is read back from the file, not asked anew

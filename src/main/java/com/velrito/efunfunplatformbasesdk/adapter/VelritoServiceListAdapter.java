@@ -51,6 +51,8 @@ public class VelritoServiceListAdapter extends BaseAdapter{
 		if(position != 0){
 			holder.service.setBackgroundResource(
 					activity.getResources().getIdentifier("eff_hot_service", "drawable", activity.getPackageName()));
+		}else{
+			holder.service.setBackgroundResource(0);
 		}
 		if(activity.su.getScreenHeight() > activity.su.getScreenWidth()){
 			activity.su.setViewLayoutParams(holder.service,0.41111112f, 0.0671875f);

@@ -189,6 +189,7 @@ public class VelritoBindActivity extends VelritoBaseView {
 				if (VelritoBasePlatform.getInstance().getBindListener() != null) {
 					VelritoBasePlatform.getInstance().getBindListener()
 							.onBindResult(bindUser);
+				}
 					// 试玩绑定后，修改本地保存的账号密码信息
 					VelritoBasePlatform
 							.getInstance()
@@ -231,7 +232,6 @@ public class VelritoBindActivity extends VelritoBaseView {
 										.getBindListener());
 					}
 					finish();
-				}
 			} else if (code == 10003) {
 				showToast(getResString("eff_bind_fail_10003"));
 			} else if (code == 10004) {
@@ -295,9 +295,9 @@ public class VelritoBindActivity extends VelritoBaseView {
 				String machineId = VelritoSDKUtil.getMachineCode(this);
 				if (machineId != null && !"".equals(machineId)) {
 					showLoading();
-					accountName = account.getText().toString();
-					action.userBind(account.getText().toString(), password
-							.getText().toString(), userInfo.getLoginId(),
+					accountName = account.getText().toString().trim();
+					action.userBind(accountName, password
+							.getText().toString().trim(), userInfo.getLoginId(),
 							machineId, VelritoBasePlatform.getInstance()
 									.getKey());
 				} else {

@@ -101,10 +101,12 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
         disLoading();
         Map<String, Object> map = form.getData();
         String code = (String) map.get("code");
-        if (code.equals("2001")) {
+        if (!code.equals("2000")) {
             this.showToast(getResString("eff_get_service_fail"));
             this.noData.setVisibility(View.VISIBLE);
             this.services.setVisibility(View.GONE);
+            lateLyLogin.setEnabled(false);
+            recommendService.setEnabled(false);
         } else {
             serverInfos = (ArrayList<VelritoServerInfo>) map
                     .get("serverInfos");
