@@ -24,6 +24,7 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoCsCenterActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoCsPhoneActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoOnlineCSActivity;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +50,7 @@ public class CustomerServiceTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("facebook.user.id");
+		Host.platformAgain();
 	}
 
 	@Test
@@ -87,6 +89,24 @@ public class CustomerServiceTest {
 		assertTrue(Host.idle(() -> Host.string("eff_cs_mark_success").equals(Host.toast())));
 		Host.idle();
 		assertTrue(Host.texts(cases).contains(Host.string("velrito_question_reply_ok")));
+	}
+
+	// the case list's first load fails on the network; its retry text brings the list
+	@Test
+	public void caseListRetriesAFailedFirstLoad() throws Exception {
+		Host.play("demo");
+		VelritoCsCenterActivity centre = feedback();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		Host.view(centre, "eff_cs_case").performClick();
+		VelritoCsCaseActivity cases = Host.opened(VelritoCsCaseActivity.class);
+		TextView retry = Host.view(cases, "eff_cs_no_data");
+		assertTrue(Host.idle(() -> retry.getVisibility() == View.VISIBLE));
+		Host.platformAgain();
+		retry.performClick();
+		assertTrue(Host.idle(() -> Host.texts(cases).contains("Pet lost")));
+		assertEquals(View.GONE, retry.getVisibility());
 	}
 
 	@Test

@@ -114,6 +114,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
                         isFail = false;
                         break;
                     } else {
+                        questionListView.setVisibility(View.VISIBLE);
+                        noData.setVisibility(View.GONE);
                         mAdapter.setQuestionList(questionList);
                         mAdapter.notifyDataSetChanged();
                         total = (Integer) data.get("total");
@@ -123,6 +125,9 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
                     }
                 } else {
                     showToast((String) data.get("message"));
+                    if (currentPage > 1) {
+                        --currentPage;
+                    }
                     if (questionList == null || questionList.size() == 0) {
                         questionListView.setVisibility(View.GONE);
                         noData.setVisibility(View.VISIBLE);

@@ -163,6 +163,7 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements
 	public void onClick(View v) {
 		if (v == eff_back) {
 			finish();
+			return;
 		}
 		if (!VelritoSDKUtil.checkNetworkState(this)) {// 检查网络状态
 			showAlertDialog();
