@@ -15,6 +15,7 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoForgetActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.FileUtil;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoSDKUtil;
 
 import java.io.File;
@@ -25,12 +26,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // Finding back an account: the e-mail page, the try-play page, the forget-password screen, and the fields' rules.
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,11 @@ public class FindBackTest {
 	public void setUp() throws Exception {
 		Host.platform();
 		Host.device();
+	}
+
+	@After
+	public void tearDown() {
+		Host.platformAgain();
 	}
 
 	@Test
@@ -60,22 +68,8 @@ public class FindBackTest {
 
 	@Test
 	public void tryPlayPageTurnsAGuestIntoAnAccount() throws Exception {
-		String machine = "m" + System.nanoTime();
-		String uid = post("/guessLogin.do?method=touristLogin", "machineid=" + machine, null).getString("userid");
-		JSONObject record = post("/mebileRecord.do?method=touristLoginRecord", "machineid=" + machine + "&userid=" + uid
-				+ "&gameCode=" + Host.string("game_code")
-				+ "&signature=" + MD5.getMD5(machine + uid + Host.string("game_code") + "SIGNATURE_SALT_PLACEHOLDER"), null);
 		String name = "pet" + System.nanoTime() + "@example.com";
-
-		VelritoFindBackAccountActivity screen = Host.start(VelritoFindBackAccountActivity.class);
-		Host.view(screen, "eff_tv_try_play_find_back").performClick();
-		Host.type(screen, "eff_et_uid", record.getString("id"));
-		Host.type(screen, "eff_et_recovery", record.getString("pwd"));
-		Host.type(screen, "eff_et_account", name);
-		Host.type(screen, "eff_et_password", "secret12");
-		Host.type(screen, "eff_et_surepass", "secret12");
-		Host.view(screen, "eff_bt_commit_try_play").performClick();
-		assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		VelritoFindBackAccountActivity screen = tryPlay(name);
 		AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Host.string("eff_find_back_dialog_title_10000"), shadowOf(found).getTitle().toString());
 		found.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -95,12 +89,42 @@ public class FindBackTest {
 		assertEquals(1000, post("/allGame.do?method=anLogin", "", auth).getInt("code"));
 	}
 
+	// the account picture cannot be saved (its file is taken): the player is told, and the account is still kept
+	@Test
+	public void tryPlayPageGoesOnWhenThePictureCannotBeSaved() throws Exception {
+		String name = "pet" + System.nanoTime() + "@example.com";
+		assertTrue(new File(FileUtil.getSdCardPath() + "/velrito/" + Host.string("game_code"), "velrito_" + name + ".png")
+				.mkdirs());
+		VelritoFindBackAccountActivity screen = tryPlay(name);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(Host.string("eff_find_back_save_img_fail"), Host.toast());
+		assertTrue(VelritoBasePlatform.getInstance().isBind(screen));
+		assertEquals(name, shadowOf(Host.app()).getNextStartedActivity().getStringExtra("findback_name"));
+		assertTrue(screen.isFinishing());
+	}
+
 	@Test
 	public void forgetPasswordScreenSendsTheMail() throws Exception {
 		VelritoForgetActivity screen = Host.start(VelritoForgetActivity.class);
 		Host.type(screen, "eff_forget_findback_mail", "demo@example.com");
 		Host.view(screen, "eff_forgetpassword_submit").performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
+	}
+
+	// an answer to the forget-password request that carries no code is a failed request, on both screens that send it
+	@Test
+	public void forgetPasswordAnswerWithoutACodeIsAFailure() throws Exception {
+		VelritoForgetActivity forget = Host.start(VelritoForgetActivity.class);
+		VelritoFindBackAccountActivity findBack = Host.start(VelritoFindBackAccountActivity.class);
+		Host.type(forget, "eff_forget_findback_mail", "demo@example.com");
+		Host.type(findBack, "eff_find_back_mail", "demo@example.com");
+		Host.answer("<html><body><script>var result = {\"message\":\"busy\"};</script></body></html>");
+		Host.view(forget, "eff_forgetpassword_submit").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_request_faile").equals(Host.toast())));
+		ShadowToast.reset();
+		Host.view(findBack, "eff_bt_commit").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_request_faile").equals(Host.toast())));
 	}
 
 	// the rules of the account and e-mail fields (bind, find back, forget password)
@@ -119,6 +143,25 @@ public class FindBackTest {
 				"demo@@example.com", "demo@example.c", "demo@exa_mple.com" }) {
 			assertFalse(bad, VelritoSDKUtil.validateEmail(bad));
 		}
+	}
+
+	// a guest with its recovery record fills in the try-play page to become the given account, and submits it
+	private static VelritoFindBackAccountActivity tryPlay(String name) throws Exception {
+		String machine = "m" + System.nanoTime();
+		String uid = post("/guessLogin.do?method=touristLogin", "machineid=" + machine, null).getString("userid");
+		JSONObject record = post("/mebileRecord.do?method=touristLoginRecord", "machineid=" + machine + "&userid=" + uid
+				+ "&gameCode=" + Host.string("game_code")
+				+ "&signature=" + MD5.getMD5(machine + uid + Host.string("game_code") + "SIGNATURE_SALT_PLACEHOLDER"), null);
+		VelritoFindBackAccountActivity screen = Host.start(VelritoFindBackAccountActivity.class);
+		Host.view(screen, "eff_tv_try_play_find_back").performClick();
+		Host.type(screen, "eff_et_uid", record.getString("id"));
+		Host.type(screen, "eff_et_recovery", record.getString("pwd"));
+		Host.type(screen, "eff_et_account", name);
+		Host.type(screen, "eff_et_password", "secret12");
+		Host.type(screen, "eff_et_surepass", "secret12");
+		Host.view(screen, "eff_bt_commit_try_play").performClick();
+		assertTrue(Host.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		return screen;
 	}
 
 	// a request the app makes, sent straight to the platform stand-in

@@ -66,7 +66,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	public void requestSuccess(Form form) {
 		disLoading();
 		if(form.getRequestType()==8){
-			String code=form.getData().get("code").toString();
+			String code=String.valueOf(form.getData().get("code"));
 			String message=getErrorMsg(code);
 			if(message!=null){
 				showToast(message);
@@ -148,6 +148,9 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 					saveBindInfo(uname);								
 				}
 			}).show();
+		}else{
+			showToast(getResString("eff_find_back_save_img_fail"));
+			saveBindInfo(uname);
 		}
 	}
 

@@ -55,6 +55,7 @@ public class VelritoForgetActivity extends VelritoBaseView {
     private boolean canSubmit = true;
     //用于发送倒计时操作
     private static int remainSeconds = 60;
+    private Timer timer;
 
     @Override
     public void init () {
@@ -158,8 +159,9 @@ public class VelritoForgetActivity extends VelritoBaseView {
     public void requestSuccess(Form form) {
         disLoading();
         boolean isSuccess = form.isSuccess();
-        if (!isSuccess) {
+        if (!isSuccess || form.getData().get("code") == null) {
             showToast(getResString("velrito_request_faile"));
+            return;
         }
         String code = form.getData().get("code").toString();
 
@@ -208,7 +210,7 @@ public class VelritoForgetActivity extends VelritoBaseView {
     }
 
     private void setTimmer () {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -228,6 +230,14 @@ public class VelritoForgetActivity extends VelritoBaseView {
                 }
             }
         },1000,1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private Handler handler = new Handler() {
