@@ -1,6 +1,7 @@
 package com.torbevo.monster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 // The login jobs: sdkLogin, the login screen (guest, account, register, Facebook, Google web, privacy), switch account
 // and logout, and BaseAction's failure branch.
@@ -47,7 +50,7 @@ public class LoginTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("facebook.user.id");
-		System.setProperty("http.proxyPort", "" + Host.server.port());
+		Host.platformAgain();
 	}
 
 	@Test
@@ -139,6 +142,40 @@ public class LoginTest {
 		Session.setActiveSession(null);
 		Host.view(Host.start(VelritoLoginActivity.class), "eff_fb_login_layout").performClick();
 		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
+	}
+
+	// the platform refuses the first Facebook login; the player taps Facebook again and gets in
+	@Test
+	public void facebookLoginIsTriedAgainAfterARefusal() throws Exception {
+		System.setProperty("facebook.user.id", "fb" + System.nanoTime());
+		VelritoLoginActivity screen = sdkLogin();
+		Host.answer("{\"code\":1006}");
+		Host.view(screen, "eff_fb_login_layout").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_partner_1006").equals(Host.toast())));
+		Host.platformAgain();
+		Host.view(screen, "eff_fb_login_layout").performClick();
+		assertTrue(heard("onSdkLoginSuccess", 1).length() > 0);
+	}
+
+	// a network failure of a login, on the login screen and on the account screen, ends the loading with the message
+	@Test
+	public void loginNetworkFailureEndsTheLoading() throws Exception {
+		VelritoLoginActivity screen = sdkLogin();
+		System.setProperty("http.proxyPort", "" + closedPort());
+		System.setProperty("facebook.user.id", "fb" + System.nanoTime());
+		Host.view(screen, "eff_fb_login_layout").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_network_fail").equals(Host.toast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Host.view(screen, "eff_account_login").performClick();
+		VelritoAccountLoginActivity account = Host.opened(VelritoAccountLoginActivity.class);
+		Host.type(account, "eff_login_username_input", "demo");
+		Host.type(account, "eff_login_password_input", "demo123");
+		Host.view(account, "eff_login_button").performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(Host.idle(() -> !loading.isShowing()));
+		assertEquals(Host.string("velrito_network_fail"), Host.toast());
 	}
 
 	@Test

@@ -28,8 +28,6 @@ import com.velrito.view.annotation.ContentViewInject;
 import com.velrito.view.annotation.ViewInject;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 输入账号密码功能Activity类
@@ -145,9 +143,8 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
         eff_login_username_input.setText(bindedName);
         eff_login_username_input.setFocusableInTouchMode(true);
         eff_login_username_input.requestFocus();
-        // 开启定时器0.5秒后弹出输入法
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // 0.5秒后弹出输入法
+        eff_login_username_input.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) eff_login_username_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(eff_login_username_input, 0);
@@ -258,7 +255,8 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
      */
     @Override
     public void requestFail(Form form) {
-
+        this.disLoading();
+        this.showToast(this.getResString("velrito_network_fail"));
     }
 
     /**
@@ -410,7 +408,7 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
         SharedPreferences sp = this.getSharedPreferences(VELRITO_USER, 0);
         String longhistory = sp.getString(autoUseNameField, "");
         String[] tmpHistory = longhistory.split(",");
-        if (!longhistory.contains(text + ",")) {
+        if (!("," + longhistory).contains("," + text + ",")) {
             StringBuilder sb;
             if (tmpHistory.length >= 10) {
                 // pop old user name

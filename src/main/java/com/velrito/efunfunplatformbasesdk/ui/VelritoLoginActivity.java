@@ -317,7 +317,11 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	 */
 	@Override
 	public void requestFail(Form form) {
-
+		// 游客登录记录失败时，登录照常进行
+		if (form.getRequestType() != 22) {
+			disLoading();
+			showToast(getResString("velrito_network_fail"));
+		}
 	}
 
 	@Override
@@ -581,6 +585,9 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 							.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 				currentSession.openForPublish(openRequest);
 			}
+		} else {
+			fb_request = null;
+			onSessionStateChange(currentSession, currentSession.getState(), null);
 		}
 
 	}
