@@ -23,6 +23,7 @@ import com.velrito.exception.SDUnavailableException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.List;
@@ -153,8 +154,13 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 	private Bitmap compressImg(URL url, String fileName, int position) {
 		Bitmap newImage = null;
 		try {
-			Bitmap orgImage = BitmapFactory.decodeStream(url.openStream(), null,
-					null);
+			InputStream in = url.openStream();
+			Bitmap orgImage;
+			try {
+				orgImage = BitmapFactory.decodeStream(in, null, null);
+			} finally {
+				in.close();
+			}
 			int orgWidth = orgImage.getWidth();
 			int orgHeight = orgImage.getHeight();
 			int newWidth;

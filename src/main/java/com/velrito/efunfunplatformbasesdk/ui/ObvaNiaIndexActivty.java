@@ -335,8 +335,10 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 						+ ((entry.getSkip_url().indexOf("?") > 0) ? "&" : "?");
 			}
 			String roleEnStr = "";
+			String scEnStr = "";
 			try {
 				roleEnStr = URLEncoder.encode(roleName, "utf-8");
+				scEnStr = URLEncoder.encode(server.getName(), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -347,7 +349,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 					+ languageCode + "&sessionID=" + user.getSessionid()
 					+ "&uid=" + user.getLoginId() + "&sc="
 					+ server.getServerid() + "&roleName=" + roleEnStr
-					+ "&roleid=" + roleId + "&scName=" + server.getName()
+					+ "&roleid=" + roleId + "&scName=" + scEnStr
 					+ "&areaCode=" + entry.getAreacode() + "&ram="
 					+ Math.random();
 
