@@ -326,7 +326,12 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 							} catch (ObvaNiaException e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(DISS_TRY_EXCPTION);
-								payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
+									}
+								});
 							}
 						}
 					}.start();
@@ -435,7 +440,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
 	// 清除提示框
 	public void dismissLoading() {
-		if (mLoading != null && mLoading.isShowing() && !isFinishing()) {
+		if (mLoading != null && mLoading.isShowing()) {
 			mLoading.dismiss();
 		}
 	}
@@ -823,15 +828,14 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 	 * 获取商品名称
 	 */
 	private String getProductName(String sku) {
-		if (sku == null || "".equals(sku.trim()))
+		if (sku == null || "".equals(sku.trim()) || product_item == null)
 			return "";
-		return sku.equals(coin_skus[0]) ? product_item[0] : sku
-				.equals(coin_skus[1]) ? product_item[1] : sku
-				.equals(coin_skus[2]) ? product_item[2] : sku
-				.equals(coin_skus[3]) ? product_item[3] : sku
-				.equals(coin_skus[4]) ? product_item[4] : sku
-				.equals(coin_skus[5]) ? product_item[5] : sku
-				.equals(coin_skus[6]) ? product_item[6] : "";
+		for (int i = 0; i < product_item.length; i++) {
+			if (sku.equals(coin_skus[i])) {
+				return product_item[i];
+			}
+		}
+		return "";
 	}
 
 	private class OrdersRequestTask extends AsyncTask<Integer, Integer, String> {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 import com.dravitia.pet.pet_android;
 import com.obvania.efunfunpaysdk.VelritoGooglePayActivity;
@@ -23,17 +28,21 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoWebPayActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 // pet_android.pay(): the pay list, the web pay page, a guest sent to bind first, back heard by the game's listener.
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +54,15 @@ public class PayTest {
 		Host.device();
 	}
 
+	private Object delisted;
+
 	@After
 	public void tearDown() {
 		System.clearProperty("facebook.user.id");
 		InAppBillingService.sellNextPurchase(false);
+		if (delisted != null) {
+			Host.server.set("product.7", (String) delisted);
+		}
 	}
 
 	@Test
@@ -114,6 +128,41 @@ public class PayTest {
 		assertTrue(Host.idle(() -> ("300 Gems" + Host.string("eff_pay_success")).equals(Host.toast())));
 	}
 
+	// Google Play can't list the player's purchases (its service died): the tapped item's purchase fails
+	@Test
+	public void googlePlayFailingToListPurchasesFailsTheTap() throws Exception {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		IInAppBillingService play = IInAppBillingService.Stub.asInterface(Robolectric.setupService(InAppBillingService.class).onBind(bind));
+		Binder dying = new Binder();
+		dying.attachInterface((IInAppBillingService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IInAppBillingService.class },
+				(p, m, a) -> {
+					if (m.getName().equals("getPurchases")) {
+						throw new DeadObjectException();
+					}
+					return m.invoke(play, a);
+				}), "com.android.vending.billing.IInAppBillingService");
+		shadowOf(Host.app()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", InAppBillingService.class.getName()), dying);
+		VelritoGooglePayActivity shop = googlePay();
+		assertTrue(Host.idle(() -> Host.string("eff_query_inventory_error").equals(Host.toast())));
+		GridView grid = Host.view(shop, "eff_googlepay_list");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(Host.idle(() -> Host.string("eff_purchase_fail").equals(Host.toast())));
+	}
+
+	// a sale whose result never came back (the game was closed) is credited when the shop opens again,
+	// though the platform lists one item fewer by then
+	@Test
+	public void googlePlayHeldSaleOfAnItemNoLongerListedIsCredited() throws Exception {
+		VelritoGooglePayActivity shop = googlePay();
+		InAppBillingService.sellNextPurchase(true);
+		tap(shop, 6);
+		shop.finish();
+		delisted = ((Properties) ReflectionHelpers.getField(Host.server, "seed")).remove("product.7");
+		Host.view(pay(), "eff_pay_google").performClick();
+		Host.opened(VelritoGooglePayActivity.class);
+		assertTrue(Host.idle(() -> Host.string("eff_supplement_success").equals(Host.toast())));
+	}
+
 	// the pay list's Google Play entry, once the items are shown
 	private static VelritoGooglePayActivity googlePay() throws Exception {
 		Host.play("facebook");
@@ -125,15 +174,20 @@ public class PayTest {
 		return shop;
 	}
 
-	// taps an item (again when the spinner went before the order came: the inventory query ended in between);
-	// Google Play's purchase screen (the host) answers the purchase intent the order led to
-	private static void buy(VelritoGooglePayActivity shop, int item) throws Exception {
+	// taps an item (again when the spinner went before the order came: the inventory query ended in between)
+	// until the order leads to Google Play's purchase screen
+	private static void tap(VelritoGooglePayActivity shop, int item) throws Exception {
 		GridView grid = Host.view(shop, "eff_googlepay_list");
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 2 && shadowOf(shop).getLastIntentSenderRequest() == null; i++) {
 			grid.performItemClick(grid.getChildAt(item), item, item);
 			Host.idle(() -> shadowOf(shop).getLastIntentSenderRequest() != null || !spinner.isShowing());
 		}
+	}
+
+	// buys an item: the purchase screen (the host) answers the purchase intent the order led to
+	private static void buy(VelritoGooglePayActivity shop, int item) throws Exception {
+		tap(shop, item);
 		int code = shadowOf(shop).getLastIntentSenderRequest().requestCode;
 		assertEquals(10000, code);
 		shadowOf(shop).callOnActivityResult(code, Activity.RESULT_OK, InAppBillingService.lastBuyResult());
