@@ -49,8 +49,8 @@ public class NotificationHelp
 			notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			if (soundname != null && soundname.length() > 0)
 			{
-				Uri fileuri = Uri.parse("file:///android_asset/Sound/" + soundname);
-				if (fileuri.getScheme() != null)
+				Uri fileuri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundname);
+				if (context.getResources().getIdentifier(soundname, "raw", context.getPackageName()) != 0)
 				{
 					notification.sound = fileuri;
 				}

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -89,7 +90,11 @@ public class UnzipHelper implements Serializable {
 	}
 
 	public static final void removeOld() {
-		new File(Cocos2dxHelper.getWriteableDir()).deleteOnExit();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				delete(Cocos2dxHelper.getWriteableDir());
+			}
+		});
 	}
 
 	private static final void copyFile(InputStream is, OutputStream os)
@@ -100,6 +105,15 @@ public class UnzipHelper implements Serializable {
 			os.write(buffer, 0, count);
 	}
 
+	private static final void close(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static final String getDirPath(String path) {
 		return path.substring(0, path.lastIndexOf("/"));
 	}
@@ -107,9 +121,11 @@ public class UnzipHelper implements Serializable {
 	public static void unzipFileFromAssets(String pathSrc, String pathDis) {
 		String unzipPath = Cocos2dxHelper.getWriteableDir() + pathDis;
 		AssetManager assets = sActivity.getAssets();
+		InputStream is = null;
+		OutputStream os = null;
 
 		try {
-			InputStream is = assets.open(pathSrc);
+			is = assets.open(pathSrc);
 			File fileParent = new File(getDirPath(unzipPath));
 
 			if (!fileParent.exists()) {
@@ -118,7 +134,7 @@ public class UnzipHelper implements Serializable {
 			System.err
 					.println(String.format("Assets/%s -> %s", pathSrc, unzipPath));
 
-			OutputStream os = new FileOutputStream(unzipPath);
+			os = new FileOutputStream(unzipPath);
 
 			copyFile(is, os);
 
@@ -130,6 +146,11 @@ public class UnzipHelper implements Serializable {
 				Log.e("tag", e.getMessage());
 			} catch (Exception e2) {
 				e2.printStackTrace();
+			}
+			close(is);
+			close(os);
+			if (os != null) {
+				new File(unzipPath).delete();
 			}
 		}
 	}
@@ -143,9 +164,11 @@ public class UnzipHelper implements Serializable {
 			System.err.println(unzipPath + " already existed!");
 		} else {
 			AssetManager assets = sActivity.getAssets();
+			InputStream is = null;
+			OutputStream os = null;
 
 			try {
-				InputStream is = assets.open(pathSrc);
+				is = assets.open(pathSrc);
 				File fileParent = new File(getDirPath(unzipPath));
 
 				if (!fileParent.exists()) {
@@ -154,7 +177,7 @@ public class UnzipHelper implements Serializable {
 				System.err.println(String.format("Assets/%s -> %s", pathSrc,
 						unzipPath));
 
-				OutputStream os = new FileOutputStream(unzipPath);
+				os = new FileOutputStream(unzipPath);
 
 				copyFile(is, os);
 
@@ -166,6 +189,11 @@ public class UnzipHelper implements Serializable {
 					Log.e("tag", e.getMessage());
 				} catch (Exception e2) {
 					e2.printStackTrace();
+				}
+				close(is);
+				close(os);
+				if (os != null) {
+					file.delete();
 				}
 			}
 		}

@@ -37,20 +37,20 @@ public class ActivityPauseMonitor implements IActivityPauseMonitor {
 		dialog.setTitle(R.string.app_name);  
 		dialog.setIcon(R.drawable.icon);  
 		dialog.setMessage("主人, 游戏沉睡太久了, 让我们重新打开她把!");  
+		dialog.setCancelable(false);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int which) {
-				  // nothing to do here
+				  activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try{  
+								activity.finish(); 
+							}catch(Exception e){  
+								e.printStackTrace();  
+							}
+						}
+					});
 			   }
 			}).show();
-		activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					try{  
-						activity.finish(); 
-					}catch(Exception e){  
-						e.printStackTrace();  
-					}
-				}
-			});
 	}
 }

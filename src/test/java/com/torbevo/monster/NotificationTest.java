@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.os.SystemClock;
 
 import com.dravitia.pet.pet_android;
@@ -53,5 +54,15 @@ public class NotificationTest {
 		Host.app().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
 		Host.idle();
 		assertEquals(0, shadowOf(notes).size());
+	}
+
+	// a sound name the game has no sound for: the notification keeps the default sound
+	@Test
+	public void unknownSoundKeepsTheDefaultSound() throws Exception {
+		Host.start(pet_android.class);
+		NotificationManager notes = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationHelp.localNotification("Your pet is hungry!", 60);
+		NotificationHelp.Notif(Host.app(), "Your pet is hungry!", "bell");
+		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), shadowOf(notes).getNotification(0).sound);
 	}
 }
