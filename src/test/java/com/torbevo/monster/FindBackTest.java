@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
 
+import com.velrito.efunfunplatformbasesdk.action.VelritoForgetPassAction;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoFindBackAccountActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoForgetActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 // Finding back an account: the e-mail page, the try-play page, the forget-password screen, and the fields' rules.
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,17 @@ public class FindBackTest {
 		Host.type(screen, "eff_forget_findback_mail", "demo@example.com");
 		Host.view(screen, "eff_forgetpassword_submit").performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
+	}
+
+	// the page the mail request answers with: an error page without the result, or a result holding an object
+	@Test
+	public void forgetPasswordReadsTheResultOutOfThePage() {
+		VelritoForgetActivity screen = Host.start(VelritoForgetActivity.class);
+		VelritoForgetPassAction action = ReflectionHelpers.getField(screen, "action");
+		action.stringRequestSuccess("<html><body>Service Unavailable</body></html>", 8);
+		assertEquals(Host.string("velrito_request_faile"), Host.toast());
+		action.stringRequestSuccess("<script>var result = {\"code\":\"1001\",\"field\":{\"name\":\"email\"}};</script>", 8);
+		assertEquals(Host.string("velrito_email_err"), Host.toast());
 	}
 
 	// the rules of the account and e-mail fields (bind, find back, forget password)

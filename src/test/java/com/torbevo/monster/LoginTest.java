@@ -1,6 +1,7 @@
 package com.torbevo.monster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 
 import com.dravitia.pet.pet_android;
 import com.facebook.Session;
 import com.igexin.sdk.PushManager;
+import com.velrito.efunfunplatformbasesdk.action.VelritoGuestLoginRecordAction;
+import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoAccountLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoGoogleLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 // The login jobs: sdkLogin, the login screen (guest, account, register, Facebook, Google web, privacy), switch account
 // and logout, and BaseAction's failure branch.
@@ -89,6 +94,21 @@ public class LoginTest {
 				+ PushManager.getInstance().getClientid(Host.app())));
 	}
 
+	// the platform no longer knows the guest: no picture is drawn, and the player is told it was not saved
+	@Test
+	public void guestRecordRefusedSavesNoPicture() throws Exception {
+		VelritoLoginActivity screen = sdkLogin();
+		VelritoGuestLoginRecordAction record = ReflectionHelpers.getField(screen, "guestRecordAction");
+		VelritoUser guest = new VelritoUser();
+		guest.setLoginId("404404");
+		guest.setState("1");
+		record.setVelritoUser(guest);
+		record.getGuestLoginRecord("404404", "a1b2c3d4e5f60718");
+		assertTrue(Host.idle(() -> Host.string("eff_find_back_save_img_fail").equals(Host.toast())));
+		assertFalse(new File(FileUtil.getSdCardPath() + "/velrito/" + VelritoConstant.GAME_CODE, "velrito_uid_recovery.png")
+				.exists());
+	}
+
 	@Test
 	public void accountLoginChecksItsFieldsAndKeepsTheName() throws Exception {
 		Host.view(sdkLogin(), "eff_account_login").performClick();
@@ -109,6 +129,20 @@ public class LoginTest {
 		AutoCompleteTextView names = Host.view(screen, "eff_login_username_input");
 		assertTrue(names.isPopupShowing());
 		assertEquals("demo", names.getAdapter().getItem(0));
+	}
+
+	// a device that gives no device id: back to the login screen, and the game hears no login
+	@Test
+	public void accountLoginWithoutADeviceIdGoesBackToTheLoginScreen() throws Exception {
+		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "");
+		Host.view(sdkLogin(), "eff_account_login").performClick();
+		VelritoAccountLoginActivity screen = Host.opened(VelritoAccountLoginActivity.class);
+		Host.type(screen, "eff_login_username_input", "demo");
+		Host.type(screen, "eff_login_password_input", "demo123");
+		Host.view(screen, "eff_login_button").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_get_mac_fail").equals(Host.toast())));
+		assertNotNull(Host.opened(VelritoLoginActivity.class));
+		assertFalse(Host.idle(() -> Host.count("onSdkLoginSuccess") > 0));
 	}
 
 	@Test

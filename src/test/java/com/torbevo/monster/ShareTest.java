@@ -59,6 +59,12 @@ public class ShareTest {
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals("Come and play Monster!", sms.getStringExtra("sms_body"));
 
+		// a phone without an SMS app: nothing opens, and the game goes on
+		shadowOf(Host.app()).checkActivities(true);
+		sdk.velritoSmsShare(game, "Come and play Monster!");
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		shadowOf(Host.app()).checkActivities(false);
+
 		sdk.velritoLineShare(game, "Come and play Monster!");
 		Intent line = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, line.getAction());

@@ -36,7 +36,7 @@ public class VelritoBackgroundCountAction extends JsonRequestAction{
 		String signature = "";
 		try {
 			 signature = MD5.getMD5("POST/allGame/getMobileMessage.do" +             
-					 currentTime + user.getLoginId());
+					 currentTime + (user != null ? user.getLoginId() : ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class VelritoForgetPassAction extends StringRequestAction {
 	private static final String TAG = "VelritoForgetPassAction";
@@ -37,15 +38,15 @@ public class VelritoForgetPassAction extends StringRequestAction {
 	private Map<String, Object> getResponseToMap(String response) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// the JSON object is embedded in the response text
-		int startindex = response.indexOf("{");
-		int endindex = response.indexOf("}") + 1;
-		String s = response.substring(startindex, endindex);
+		int startindex = Math.max(response.indexOf("{"), 0);
+		String s = response.substring(startindex);
 		try {
-			JSONObject object = new JSONObject(s);
+			JSONObject object = new JSONObject(new JSONTokener(s));
 			VelritoLog.i(TAG, object.getString("code"));
 			map.put("code", object.getString("code"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			map.put("code", "");
 		}
 		return map;
 

@@ -97,7 +97,7 @@ public class VelritoGuestLoginRecordAction extends JsonRequestAction{
 		Bitmap src_bitmap = VelritoSDKUtil.readBitMap(context,context.getResources()
 				.getIdentifier("eff_guest_login_record", "drawable",context.getPackageName()));
 
-		String is_succ =VelritoBitmapUtil.saveIdRecoveryBitmap(context, src_bitmap,(String) map.get("uid"), (String)map.get("pwd"));
+		String is_succ = !"1000".equals(map.get("code")) ? "has_exception" : VelritoBitmapUtil.saveIdRecoveryBitmap(context, src_bitmap,(String) map.get("uid"), (String)map.get("pwd"));
 		     ((VelritoLoginActivity)context).myDisLoading();
 		    	 if(!is_succ.equals("has_exception")){
 		    		 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -59,9 +59,12 @@ public class VelritoUserService extends VelritoServerInfo {
     }
 
     public String toJsonString() {
-        return "{'userid':'" + userid + "','port':'" + getPort() + "','serverid':'" + getServerid() + "','status':'" + getStatus()
-                + "','game':'" + getGame() + "','type':'" + getType() + "','iswalled':'" + getIswalled() + "','info':'" + getInfo()
-                + "','name':'" + getName() + "','address':'" + getAddress() + "','md5':'" + getMd5() + "','vers':'" + getVers() + "'}";
+        return "{'userid':" + JSONObject.quote(userid) + ",'port':" + JSONObject.quote(getPort())
+                + ",'serverid':" + JSONObject.quote(getServerid()) + ",'status':" + JSONObject.quote(getStatus())
+                + ",'game':" + JSONObject.quote(getGame()) + ",'type':" + JSONObject.quote(getType())
+                + ",'iswalled':" + JSONObject.quote(getIswalled()) + ",'info':" + JSONObject.quote(getInfo())
+                + ",'name':" + JSONObject.quote(getName()) + ",'address':" + JSONObject.quote(getAddress())
+                + ",'md5':" + JSONObject.quote(getMd5()) + ",'vers':" + JSONObject.quote(getVers()) + "}";
     }
 
     /**

@@ -9,6 +9,7 @@ import com.velrito.exception.SDNotEnouchSpaceException;
 import com.velrito.exception.SDUnavailableException;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,19 +31,19 @@ public class FileHelper {
 	/** 创建目录 **/
 	public static boolean makeDir(String downloadUrl, String installUrl,
 			String bugUrl) {
-		boolean isCreated = false;
+		boolean isCreated = true;
 		File file = new File(downloadUrl);
 		if (!isFileExist(file)) {
-			isCreated = file.mkdirs();
+			isCreated &= file.mkdirs();
 		}
 		File file2 = new File(installUrl);
 		if (!isFileExist(file2)) {
-			isCreated = file2.mkdirs();
+			isCreated &= file2.mkdirs();
 		}
 
 		File file3 = new File(bugUrl);
 		if (!isFileExist(file3)) {
-			isCreated = file3.mkdirs();
+			isCreated &= file3.mkdirs();
 		}
 		return isCreated;
 	}
@@ -158,13 +159,13 @@ public class FileHelper {
 	public static String readFile(String path) {
 		RandomAccessFile file = null;
 		byte[] temp = new byte[MAX_LENTH];
-		StringBuffer content = new StringBuffer();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		try {
 			File a = createFile(path);
 			file = new RandomAccessFile(a, "rw");
 			int count = 0;
 			while ((count = file.read(temp)) != -1) {
-				content.append(new String(temp, 0, count));
+				content.write(temp, 0, count);
 			}
 		} catch (SDNotEnouchSpaceException e1) {
 			VelritoLog.e(e1.getMessage(), "sd not enouch sapce");
@@ -403,7 +404,7 @@ public class FileHelper {
 			SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
 			value = sp.getBoolean(key, defValue);
 		} catch (Exception e) {
-			value = false;
+			value = defValue;
 		}
 		return value;
 	}
@@ -447,6 +448,8 @@ public class FileHelper {
 				// 如果有文件夹那么递归调用删除
 				if (files[i].isDirectory()) {
 					deleteDir(files[i]);
+				} else {
+					deletefile(files[i]);
 				}
 			}
 		}
@@ -498,7 +501,7 @@ public class FileHelper {
 		} else {
 			path = fileName;
 		}
-		ret = FileHelper.makeDir(path);
+		ret = isSdCardAvailable() ? FileHelper.makeDir(path) : new File(path).isDirectory() || new File(path).mkdirs();
 		return ret;
 	}
 }

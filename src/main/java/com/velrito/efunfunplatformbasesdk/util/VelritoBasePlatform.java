@@ -74,7 +74,7 @@ public class VelritoBasePlatform implements Observer{
 	private final String SERVER_PORT = "SERVER_PORT";
 	private final String SERVER_IS_WALLED = "SERVER_IS_WALLED";
 	private final String SERVER_VERS = "SERVER_VERS";
-	private final String SERVER_MD5 = "SERVER_VERS";
+	private final String SERVER_MD5 = "SERVER_MD5";
 	private final String SERVER_STATUS = "SERVER_STATUS";
 	private final String SERVER_INFO = "SERVER_INFO";
 	private final String SERVER_GAME = "SERVER_GAME";
@@ -210,8 +210,9 @@ public class VelritoBasePlatform implements Observer{
 	 * @param userId
 	 */
 	private void getUserService(Context context,String userId){
+		VelritoUserService userService = null;
 		try {
-			VelritoUserService userService = serviceHelp.getUserServer(context, userId);
+			userService = serviceHelp.getUserServer(context, userId);
 			
 			if(userService!=null){
 				
@@ -253,6 +254,11 @@ public class VelritoBasePlatform implements Observer{
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+			if(userService==null)mPlatform.getLoginListener().onLoginResult(user, null);
+			if(!LOGIN_TYPE_FLAG)
+			{
+				finishActivity(context);
+			}
 		}
 		
 	}
@@ -535,6 +541,7 @@ public class VelritoBasePlatform implements Observer{
 				if (context instanceof Activity) {
 					((Activity)context).finish();
 				}
+				return;
 			}
 			VelritoBackgroundCountAction countAction = new VelritoBackgroundCountAction(context);
 			countAction.addObserver(this);
@@ -729,7 +736,7 @@ public class VelritoBasePlatform implements Observer{
 			editor.putString(SERVER_TYPE, serverInfo.getType());	
 			editor.putString(SERVER_IS_WALLED, serverInfo.getIswalled());	
 			editor.putString(SERVER_VERS, serverInfo.getVers());
-			editor.putString(SERVER_VERS, serverInfo.getMd5());	
+			editor.putString(SERVER_MD5, serverInfo.getMd5());	
 			editor.putString(SERVER_STATUS, serverInfo.getStatus());	
 			editor.putString(SERVER_INFO, serverInfo.getInfo());	
 			editor.putString(SERVER_PORT, serverInfo.getPort());	
@@ -756,7 +763,7 @@ public class VelritoBasePlatform implements Observer{
 			server.setType(sharedPreferences.getString(SERVER_TYPE, ""));	
 			server.setIswalled(sharedPreferences.getString(SERVER_IS_WALLED, ""));	
 			server.setVers(sharedPreferences.getString(SERVER_VERS, ""));
-			server.setMd5(sharedPreferences.getString(SERVER_VERS, ""));	
+			server.setMd5(sharedPreferences.getString(SERVER_MD5, ""));	
 			server.setStatus(sharedPreferences.getString(SERVER_STATUS, ""));	
 			server.setInfo(sharedPreferences.getString(SERVER_INFO, ""));	
 			server.setPort(sharedPreferences.getString(SERVER_PORT, ""));	

@@ -67,7 +67,11 @@ public class VelritoSDKUtil {
 	public static void sendMsg(Context context, String message) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		intent.putExtra("sms_body", message);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			VelritoLog.e(TAG, "no SMS application");
+		}
 	}
 
 	/** 分享文字到LINE */
