@@ -107,6 +107,8 @@ public class LoginTest {
 		assertTrue(Host.idle(() -> Host.string("eff_find_back_save_img_fail").equals(Host.toast())));
 		assertFalse(new File(FileUtil.getSdCardPath() + "/velrito/" + VelritoConstant.GAME_CODE, "velrito_uid_recovery.png")
 				.exists());
+		// the login goes on; the platform doesn't know this guest, so it ends on the login screen
+		assertTrue(Host.idle(() -> Host.opened(VelritoLoginActivity.class) != null));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.provider.Settings;
 import android.widget.GridView;
@@ -135,7 +134,6 @@ public class ServerAndBindTest {
 		Host.later(3200);
 		VelritoLoginActivity screen = Host.opened(VelritoLoginActivity.class);
 		Host.view(screen, "eff_guest_login_layout").performClick();
-		Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.idle(() -> Host.string("servernull").equals(Host.toast())));
 		assertTrue(screen.isFinishing());
 		assertEquals(1, Host.count("onSdkLoginSuccess"));
