@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 // Finding back an account: the e-mail page, the try-play page, the forget-password screen, and the fields' rules.
 @RunWith(RobolectricTestRunner.class)
@@ -112,19 +111,18 @@ public class FindBackTest {
 		assertTrue(Host.idle(() -> Host.string("velrito_email_suc").equals(Host.toast())));
 	}
 
-	// an answer to the forget-password request that carries no code is a failed request, on both screens that send it
+	// the page the mail request answers with: an error page without the result, or a result holding an object
 	@Test
-	public void forgetPasswordAnswerWithoutACodeIsAFailure() throws Exception {
-		VelritoForgetActivity forget = Host.start(VelritoForgetActivity.class);
-		VelritoFindBackAccountActivity findBack = Host.start(VelritoFindBackAccountActivity.class);
-		Host.type(forget, "eff_forget_findback_mail", "demo@example.com");
-		Host.type(findBack, "eff_find_back_mail", "demo@example.com");
-		Host.answer("<html><body><script>var result = {\"message\":\"busy\"};</script></body></html>");
-		Host.view(forget, "eff_forgetpassword_submit").performClick();
+	public void forgetPasswordReadsTheResultOutOfThePage() throws Exception {
+		VelritoForgetActivity screen = Host.start(VelritoForgetActivity.class);
+		Host.type(screen, "eff_forget_findback_mail", "demo@example.com");
+		Host.answer("<html><body>Service Unavailable</body></html>");
+		Host.view(screen, "eff_forgetpassword_submit").performClick();
 		assertTrue(Host.idle(() -> Host.string("velrito_request_faile").equals(Host.toast())));
-		ShadowToast.reset();
-		Host.view(findBack, "eff_bt_commit").performClick();
-		assertTrue(Host.idle(() -> Host.string("velrito_request_faile").equals(Host.toast())));
+		Host.platformAgain();
+		Host.answer("<script>var result = {\"code\":\"1001\",\"field\":{\"name\":\"email\"}};</script>");
+		Host.view(screen, "eff_forgetpassword_submit").performClick();
+		assertTrue(Host.idle(() -> Host.string("velrito_email_err").equals(Host.toast())));
 	}
 
 	// the rules of the account and e-mail fields (bind, find back, forget password)

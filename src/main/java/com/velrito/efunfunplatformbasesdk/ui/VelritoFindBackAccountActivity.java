@@ -66,7 +66,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	public void requestSuccess(Form form) {
 		disLoading();
 		if(form.getRequestType()==8){
-			String code=String.valueOf(form.getData().get("code"));
+			String code=form.getData().get("code").toString();
 			String message=getErrorMsg(code);
 			if(message!=null){
 				showToast(message);

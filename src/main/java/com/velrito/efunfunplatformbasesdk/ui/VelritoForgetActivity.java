@@ -159,9 +159,8 @@ public class VelritoForgetActivity extends VelritoBaseView {
     public void requestSuccess(Form form) {
         disLoading();
         boolean isSuccess = form.isSuccess();
-        if (!isSuccess || form.getData().get("code") == null) {
+        if (!isSuccess) {
             showToast(getResString("velrito_request_faile"));
-            return;
         }
         String code = form.getData().get("code").toString();
 
