@@ -969,6 +969,9 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissLoading();
+		if (mHelper != null) {
+			mHelper.dispose();
+		}
 	}
 
 	/**

@@ -120,6 +120,12 @@ public class ObvaNiaUtil {
 		}
 	}
 
+	public void dispose() {
+		if (mService != null) {
+			mContext.unbindService(mServiceConn);
+		}
+	}
+
 	public List<String> getAllSkuDetail(List<String> skus) throws RemoteException, JSONException {
 		Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, new ArrayList<String>(skus));
