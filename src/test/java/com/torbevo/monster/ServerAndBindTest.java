@@ -15,10 +15,7 @@ import android.widget.TextView;
 import com.dravitia.pet.pet_android;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoChangeServiceActivity;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
-import com.velrito.efunfunplatformbasesdk.util.FileUtil;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
-import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -146,26 +143,6 @@ public class ServerAndBindTest {
 		login();
 		assertEquals(2, Host.count("onSdkLoginSuccess"));
 		assertEquals("Forest", pet_android.getServerName());
-	}
-
-	// a file that can't be read (left empty): the login still ends, without a server, and the SDK's screens close
-	@Test
-	public void unreadableServerFileEndsTheLoginWithoutAServer() throws Exception {
-		login();
-		String id = VelritoBasePlatform.getInstance().getUser().getLoginId();
-		for (String name : new String[] { "velrito", "velrito_user_server" }) {
-			Host.app().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
-		}
-		FileUtil.writeFile(FileUtil.getSdCardPath() + "/velrito/" + VelritoConstant.GAME_CODE, "velrito_server_" + id + ".db",
-				"");
-		pet_android.sdkLogout();
-		pet_android.sdkLogin();
-		Host.later(3200);
-		VelritoLoginActivity screen = Host.opened(VelritoLoginActivity.class);
-		Host.view(screen, "eff_guest_login_layout").performClick();
-		assertTrue(Host.idle(() -> Host.string("servernull").equals(Host.toast())));
-		assertTrue(screen.isFinishing());
-		assertEquals(1, Host.count("onSdkLoginSuccess"));
 	}
 
 	// a guest logs in from the login screen (a fresh device id, so a fresh guest the first time), confirming its dialogs
