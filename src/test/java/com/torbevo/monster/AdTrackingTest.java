@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// Job 22: the ad request of the game's start and the version screen's tracking calls.
+// The ad request of the game's start and the version screen's tracking calls.
 @RunWith(RobolectricTestRunner.class)
 public class AdTrackingTest {
 

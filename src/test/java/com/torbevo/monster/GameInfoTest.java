@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 19: the info calls of the game's scripts on pet_android.
+// The info calls of the game's scripts on pet_android.
 @RunWith(RobolectricTestRunner.class)
 public class GameInfoTest {
 

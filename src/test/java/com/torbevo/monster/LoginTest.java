@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-// The login jobs: sdkLogin, the login screen (guest, account, register, Facebook, Google web, privacy), switch account
+// Logging in: sdkLogin, the login screen (guest, account, register, Facebook, Google web, privacy), switch account
 // and logout, and BaseAction's failure branch.
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-// Job 18: the game's local notifications.
+// The game's local notifications.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

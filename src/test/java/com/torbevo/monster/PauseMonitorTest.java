@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 21: the engine activity's pause monitor.
+// The engine activity's pause monitor.
 @RunWith(RobolectricTestRunner.class)
 public class PauseMonitorTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// Jobs 1 and 2: the game's start through the version screen, and the version check's outcomes.
+// The game's start through the version screen, and the version check's outcomes.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
