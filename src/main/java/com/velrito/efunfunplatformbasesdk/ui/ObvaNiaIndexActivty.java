@@ -214,9 +214,8 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 				"velrito_layout_bg_h"));
 		su.setViewLayoutHeight(eff_title, 0.125f);
 		su.setViewLayoutParams(eff_logo, 0.1828125f, 0.083333336f);
-		// margin side: 1 = left, 3 = right
-		su.setViewLayoutMagin(eff_logo, 0.020833334f, 1);
-		su.setViewLayoutMagin(eff_back, 0.1f, 3);
+		su.setViewLayoutMagin(eff_logo, 0.020833334f, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.1f, su.Right);
 		su.setViewLayoutParams(title, 1.0f, 0.11666667f);
 		su.setViewLayoutWidth(role_serverLayout, 0.96f);
 		roleView.setText(getResString("eff_pay_role_text") + roleName);
@@ -227,7 +226,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 		su.setViewLayoutParams(googleText, su.getScreenWidth() * 35 / 100,
 				su.getScreenHeight() * 1 / 7);
 		su.setViewLayoutWidth(list, 0.96f);
-		su.setViewLayoutMagin(list, 0.013333334f, 1);
+		su.setViewLayoutMagin(list, 0.013333334f, su.Top);
 		list.setDividerHeight(su.getScreenHeight() / 75);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				0.06944445f * su.getScreenHeight());
@@ -250,9 +249,8 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 				"velrito_layout_bg_s"));
 		su.setViewLayoutHeight(eff_title, 0.09375f);
 		su.setViewLayoutParams(eff_logo, 0.3888889f, 0.0578125f);
-		// margin side: 1 = left, 3 = right
-		su.setViewLayoutMagin(eff_logo, 0.015625f, 1);
-		su.setViewLayoutMagin(eff_back, 0.055555556f, 3);
+		su.setViewLayoutMagin(eff_logo, 0.015625f, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.055555556f, su.Right);
 		su.setViewLayoutParams(title, 1.0f, 0.065625f);
 		su.setViewLayoutWidth(role_serverLayout, 0.96f);
 		roleView.setText(getResString("eff_pay_role_text") + roleName);
@@ -264,9 +262,9 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 		su.setViewLayoutParams(googleText, su.getScreenWidth() * 45 / 100,
 				su.getScreenHeight() * 104 / 1280);
 		su.setViewLayoutWidth(list, 0.96f);
-		su.setViewLayoutMagin(list, 0.013333334f, 1);
+		su.setViewLayoutMagin(list, 0.013333334f, su.Top);
 		list.setDividerHeight(su.getScreenHeight() / 75);
-		su.setViewLayoutMagin(googlePlayLayout, 0.013333334f, 1);
+		su.setViewLayoutMagin(googlePlayLayout, 0.013333334f, su.Top);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				0.06944445f * su.getScreenWidth());
 		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -278,18 +278,18 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
         // 密码输入框布局
         this.su.setViewLayoutParams(this.eff_login_password_layout, 0.8888889f, 0.0625f);
 
-        // 设置边距（1: 上边距，3: 下边距）
+        // 设置边距
         // LOGO
-        this.su.setViewLayoutMagin(this.eff_logo, 0.015625f, 1);
-        this.su.setViewLayoutMagin(this.eff_back, 1 / 18f, 3);
+        this.su.setViewLayoutMagin(this.eff_logo, 0.015625f, su.Top);
+        this.su.setViewLayoutMagin(this.eff_back, 1 / 18f, su.Right);
         // 账号登录
-        this.su.setViewLayoutMagin(this.eff_account_login_text, 1 / 8f, 1);
+        this.su.setViewLayoutMagin(this.eff_account_login_text, 1 / 8f, su.Top);
         // 账号输入框布局
-        this.su.setViewLayoutMagin(this.eff_login_username_layout, 0.203125f, 1);
+        this.su.setViewLayoutMagin(this.eff_login_username_layout, 0.203125f, su.Top);
         // 密码输入框布局
-        this.su.setViewLayoutMagin(this.eff_login_password_layout, 0.2734375f, 1);
+        this.su.setViewLayoutMagin(this.eff_login_password_layout, 0.2734375f, su.Top);
         // 登录按钮
-        this.su.setViewLayoutMagin(this.eff_login_button, 0.375f, 1);
+        this.su.setViewLayoutMagin(this.eff_login_button, 0.375f, su.Top);
 
     }
 
@@ -312,18 +312,18 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
         // 密码输入框布局
         this.su.setViewLayoutParams(this.eff_login_password_layout, 0.7984375f, 0.1f);
 
-        // 设置边距（1: 上边距，3: 下边距）
+        // 设置边距
         // LOGO
-        this.su.setViewLayoutMagin(this.eff_logo, 0.020833334f, 1);
-        this.su.setViewLayoutMagin(this.eff_back, 1 / 10f, 3);
+        this.su.setViewLayoutMagin(this.eff_logo, 0.020833334f, su.Top);
+        this.su.setViewLayoutMagin(this.eff_back, 1 / 10f, su.Right);
         // 账号登录
-        this.su.setViewLayoutMagin(this.eff_account_login_text, 0.15277778f, 1);
+        this.su.setViewLayoutMagin(this.eff_account_login_text, 0.15277778f, su.Top);
         // 账号输入框布局
-        this.su.setViewLayoutMagin(this.eff_login_username_layout, 0.26944444f, 1);
+        this.su.setViewLayoutMagin(this.eff_login_username_layout, 0.26944444f, su.Top);
         // 密码输入框布局
-        this.su.setViewLayoutMagin(this.eff_login_password_layout, 0.38055557f, 1);
+        this.su.setViewLayoutMagin(this.eff_login_password_layout, 0.38055557f, su.Top);
         // 登录按钮
-        this.su.setViewLayoutMagin(this.eff_login_button, 0.5555556f, 1);
+        this.su.setViewLayoutMagin(this.eff_login_button, 0.5555556f, su.Top);
 
     }
 

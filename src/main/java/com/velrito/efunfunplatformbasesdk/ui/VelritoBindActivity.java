@@ -127,17 +127,17 @@ public class VelritoBindActivity extends VelritoBaseView {
 		su.setViewLayoutParams(passwordLayout, 0.7984375F, 0.1F);
 		su.setViewLayoutParams(sec_passwordLayout, 0.7984375F, 0.1F);
 		su.setViewLayoutParams(submit, 0.7984375F, 0.1F);
-		su.setViewLayoutMagin(eff_logo, 0.020833334F, 1);
-		su.setViewLayoutMagin(eff_back, 0.1F, 3);
+		su.setViewLayoutMagin(eff_logo, 0.020833334F, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.1F, su.Right);
 		su.setViewLayoutMagin(eff_bind_title, 0.15277778F,
-				1);
+				su.Top);
 		su.setViewLayoutMagin(accountLayout, 0.2638889F,
-				1);
+				su.Top);
 		su.setViewLayoutMagin(passwordLayout, 0.38333333F,
-				1);
+				su.Top);
 		su.setViewLayoutMagin(sec_passwordLayout, 0.50555557F,
-				1);
-		su.setViewLayoutMagin(submit, 0.7638889F, 1);
+				su.Top);
+		su.setViewLayoutMagin(submit, 0.7638889F, su.Top);
 		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445F * su.getScreenHeight());
 		password.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				su.getScreenHeight() * 0.041666668F);
@@ -157,17 +157,17 @@ public class VelritoBindActivity extends VelritoBaseView {
 		su.setViewLayoutParams(passwordLayout, 0.8888889F, 0.0625F);
 		su.setViewLayoutParams(sec_passwordLayout, 0.8888889F, 0.0625F);
 		su.setViewLayoutParams(submit, 0.8888889F, 0.0625F);
-		su.setViewLayoutMagin(eff_logo, 0.015625F, 1);
-		su.setViewLayoutMagin(eff_back, 0.055555556F, 3);
+		su.setViewLayoutMagin(eff_logo, 0.015625F, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.055555556F, su.Right);
 		su.setViewLayoutMagin(eff_bind_title, 0.125F,
-				1);
+				su.Top);
 		su.setViewLayoutMagin(accountLayout, 0.1984375F,
-				1);
+				su.Top);
 		su.setViewLayoutMagin(passwordLayout, 0.26875F,
-				1);
+				su.Top);
 		su.setViewLayoutMagin(sec_passwordLayout, 0.3390625F,
-				1);
-		su.setViewLayoutMagin(submit, 0.5F, 1);
+				su.Top);
+		su.setViewLayoutMagin(submit, 0.5F, su.Top);
 		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06944445F * su.getScreenWidth());
 		password.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				su.getScreenWidth() * 0.041666668F);

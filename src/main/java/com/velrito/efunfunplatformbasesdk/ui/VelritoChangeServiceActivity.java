@@ -187,13 +187,13 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
         this.su.setViewLayoutParams(eff_service_center, 0.8015625f, 0.6888889f);
 
         this.su.setViewLayoutMagin(this.eff_logo, 0.020833334f,
-                1);
+                su.Top);
         this.su.setViewLayoutMagin(this.eff_back, 0.1f,
-                3);
+                su.Right);
         this.su.setViewLayoutMagin(this.title, 0.15277778f,
-                1);
+                su.Top);
         this.su.setViewLayoutMagin(eff_service_center, 0.2638889f,
-                1);
+                su.Top);
 
         this.su.setViewLayoutParams(lateLyLogin, 0.2265625f, 0.10555556f);
         this.su.setViewLayoutParams(recommendService, 0.2265625f, 0.10555556f);
@@ -232,13 +232,13 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
         this.su.setViewLayoutParams(eff_service_center, 0.89166665f, 0.66875f);
 
         this.su.setViewLayoutMagin(this.eff_logo, 0.015625f,
-                1);
+                su.Top);
         this.su.setViewLayoutMagin(this.eff_back, 0.055555556f,
-                3);
+                su.Right);
         this.su.setViewLayoutMagin(this.title, 0.125f,
-                1);
+                su.Top);
         this.su.setViewLayoutMagin(eff_service_center, 0.203125f,
-                1);
+                su.Top);
 
         this.su.setViewLayoutParams(lateLyLogin, 0.3888889f, 0.0546875f);
         this.su.setViewLayoutParams(recommendService, 0.3888889f, 0.0546875f);

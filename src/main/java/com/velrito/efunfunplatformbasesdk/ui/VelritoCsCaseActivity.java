@@ -262,11 +262,11 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
         this.su.setViewLayoutParams(eff_logo, 0.1828125f, 0.083333336f);
 
         this.su.setViewLayoutMagin(this.eff_logo, 0.020833334f,
-                1);
+                su.Top);
         this.su.setViewLayoutMagin(this.eff_back, 0.1f,
-                3);
+                su.Right);
         this.su.setViewLayoutMagin(this.eff_cs_case_text, 0.15277778f,
-                1);
+                su.Top);
         this.noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.036458336f * su.getScreenHeight());
         this.su.setViewLayoutParams(questionListView, 0.8125f, 1f);
 
@@ -280,11 +280,11 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
         this.su.setViewLayoutParams(eff_logo, 0.3888889f, 0.0578125f);
 
         this.su.setViewLayoutMagin(this.eff_logo, 0.015625f,
-                1);
+                su.Top);
         this.su.setViewLayoutMagin(this.eff_back, 0.055555556f,
-                3);
+                su.Right);
         this.su.setViewLayoutMagin(this.eff_cs_case_text, 0.125f,
-                1);
+                su.Top);
         this.noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.036458336f * su.getScreenWidth());
         this.su.setViewLayoutParams(questionListView, 0.9444444f, 1f);
 

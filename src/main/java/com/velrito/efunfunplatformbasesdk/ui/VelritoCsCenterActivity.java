@@ -211,15 +211,14 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements
 				VelritoCsCenterActivity.this, "velrito_layout_bg_s"));
 		su.setViewLayoutHeight(eff_title, 0.09375f);
 		su.setViewLayoutParams(eff_logo, 0.3888889f, 0.0578125f);
-		// 最后一个参数为边距方向
-		su.setViewLayoutMagin(eff_logo, (0.015625f), 1);
-		su.setViewLayoutMagin(eff_back, (0.055555556f), 3);
-		su.setViewLayoutMagin(title, (0.03125f), 1);
+		su.setViewLayoutMagin(eff_logo, 0.015625f, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.055555556f, su.Right);
+		su.setViewLayoutMagin(title, 0.03125f, su.Top);
 
-		su.setViewLayoutMagin(csLogo, (0.03125f), 1);
-		su.setViewLayoutMagin(csPhone, (0.0546875f), 1);
-		su.setViewLayoutMagin(csOnline, (0.027777778f), 1);
-		su.setViewLayoutMagin(csCase, (0.027777778f), 1);
+		su.setViewLayoutMagin(csLogo, 0.03125f, su.Top);
+		su.setViewLayoutMagin(csPhone, 0.0546875f, su.Top);
+		su.setViewLayoutMagin(csOnline, 0.027777778f, su.Top);
+		su.setViewLayoutMagin(csCase, 0.027777778f, su.Top);
 
 		su.setViewLayoutParams(csLogo, su.getScreenWidth(this) * 680
 				/ 720, su.getScreenWidth(this) * 5780 / 20808);
@@ -273,17 +272,17 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements
 				VelritoCsCenterActivity.this, "velrito_layout_bg_h"));
 		su.setViewLayoutHeight(eff_title, 0.125f);
 		su.setViewLayoutParams(eff_logo, 0.1828125f, 0.083333336f);
-		su.setViewLayoutMagin(eff_logo, 0.020833334f, 1);
-		su.setViewLayoutMagin(eff_back, 0.1f, 3);
-		su.setViewLayoutMagin(title, 0.041666668f, 1);
+		su.setViewLayoutMagin(eff_logo, 0.020833334f, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.1f, su.Right);
+		su.setViewLayoutMagin(title, 0.041666668f, su.Top);
 		su.setViewLayoutParams(csPhone, 0.8125f, 0.11666667f);
 		su.setViewLayoutParams(csOnline, 0.8125f, 0.11666667f);
 		su.setViewLayoutParams(csCase, 0.8125f, 0.11666667f);
-		su.setViewLayoutMagin(csLogo, 0.0234375f, 1);
+		su.setViewLayoutMagin(csLogo, 0.0234375f, su.Top);
 		csLogo.setBackgroundResource(getVelritoResIdForDrawable("eff_cs_logo_lan"));
-		su.setViewLayoutMagin(csPhone, 0.0546875f, 1);
-		su.setViewLayoutMagin(csOnline, 0.027777778f, 1);
-		su.setViewLayoutMagin(csCase, 0.027777778f, 1);
+		su.setViewLayoutMagin(csPhone, 0.0546875f, su.Top);
+		su.setViewLayoutMagin(csOnline, 0.027777778f, su.Top);
+		su.setViewLayoutMagin(csCase, 0.027777778f, su.Top);
 		su.setViewLayoutParams(csLogo,
 				su.getScreenHeight(this) * 443 / 336,
 				su.getScreenHeight(this) * 13 / 72);

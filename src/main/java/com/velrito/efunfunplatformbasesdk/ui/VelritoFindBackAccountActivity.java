@@ -288,53 +288,30 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	public void setVertical() {
 		eff_layout_root.setBackground(ResLoader.getDrawable(this, "velrito_layout_bg_s"));
 		su.setViewLayoutHeight(eff_title, 0.09375F);
-		su	       .setViewLayoutParams(
-			          eff_logo,
-			          0.3888889F,
-			          0.0578125F);
-	    // margin side: 1 = left, 3 = right
-	    su.setViewLayoutMagin(
-	    		eff_logo,
-	    		0.015625F,
-	          1);
-	    su.setViewLayoutMagin(
-	    		eff_back,
-	          0.055555556F,
-	          3);
-	    su.setViewLayoutParams(
-	    		titleLayout,
-	          0.8888889F, 0.0625F);
-	    officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.055555556F);
-	    tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.055555556F);
-	    su.setViewLayoutMagin(titleLayout, 0.097222224F, 1);
-	    body.setVertical(true);
-	    body.setVertical(false);
+		su.setViewLayoutParams(eff_logo, 0.3888889F, 0.0578125F);
+		su.setViewLayoutMagin(eff_logo, 0.015625F, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.055555556F, su.Right);
+		su.setViewLayoutParams(titleLayout, 0.8888889F, 0.0625F);
+		officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.055555556F);
+		tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.055555556F);
+		su.setViewLayoutMagin(titleLayout, 0.097222224F, su.Top);
+		body.setVertical(true);
+		body.setVertical(false);
 	}
 
 	@Override
 	public void setLandScape() {
 		eff_layout_root.setBackground(ResLoader.getDrawable(this, "velrito_layout_bg_h"));
 		su.setViewLayoutHeight(eff_title, 0.125F);
-		su	       .setViewLayoutParams(
-					eff_logo,
-			          0.1828125F,
-			          0.083333336F);
-	    su.setViewLayoutMagin(
-	    		eff_logo,
-	          0.020833334F,
-	          1);
-	    su.setViewLayoutMagin(
-	    		eff_back,
-	          0.1F,
-	          3);
-	    su.setViewLayoutParams(
-	    		titleLayout,
-	          0.7984375F, 0.11111111F);
-	    officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.03125F);
-	    tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.03125F);
-	    su.setViewLayoutMagin(titleLayout, 0.013888889F, 1);
-	    body.setLandScape(true);
-	    body.setLandScape(false);
+		su.setViewLayoutParams(eff_logo, 0.1828125F, 0.083333336F);
+		su.setViewLayoutMagin(eff_logo, 0.020833334F, su.Top);
+		su.setViewLayoutMagin(eff_back, 0.1F, su.Right);
+		su.setViewLayoutParams(titleLayout, 0.7984375F, 0.11111111F);
+		officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.03125F);
+		tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()*0.03125F);
+		su.setViewLayoutMagin(titleLayout, 0.013888889F, su.Top);
+		body.setLandScape(true);
+		body.setLandScape(false);
 	}
 
 	private String getBindAccount(){

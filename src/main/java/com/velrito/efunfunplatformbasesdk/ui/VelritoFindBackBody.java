@@ -292,13 +292,13 @@ public class VelritoFindBackBody implements View.OnClickListener {
         if (isOfficial) {
             su.setViewLayoutParams(emailLayout,
                     0.796875f, 37f / 360);
-            su.setViewLayoutMagin(emailLayout, 35f / 360, 1);
+            su.setViewLayoutMagin(emailLayout, 35f / 360, su.Top);
             emailEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (15f / 360)
                     * su.getScreenHeight());
 
             su.setViewLayoutParams(officialSubmit,
                     0.796875f, 37f / 360);
-            su.setViewLayoutMagin(officialSubmit, 0.125f, 1);
+            su.setViewLayoutMagin(officialSubmit, 0.125f, su.Top);
             officialSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (25f / 360)
                     * su.getScreenHeight());
         } else {
@@ -359,12 +359,12 @@ public class VelritoFindBackBody implements View.OnClickListener {
     public void setVertical(boolean isOfficial) {
         if (isOfficial) {
             su.setViewLayoutParams(emailLayout, 16f / 18, 22.5f / 360);
-            su.setViewLayoutMagin(emailLayout, 35f / 640, 1);
+            su.setViewLayoutMagin(emailLayout, 35f / 640, su.Top);
             emailEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (15f / 360)
                     * su.getScreenWidth());
 
             su.setViewLayoutParams(officialSubmit, 16f / 18, 22.5f / 360);
-            su.setViewLayoutMagin(officialSubmit, 45f / 640, 1);
+            su.setViewLayoutMagin(officialSubmit, 45f / 640, su.Top);
             officialSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (25f / 360)
                     * su.getScreenWidth());
         } else {

@@ -174,15 +174,15 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 		// 设置间距
 		// logo
-		su.setViewLayoutMagin(eff_logo, 0.1328125f, 1);
+		su.setViewLayoutMagin(eff_logo, 0.1328125f, su.Top);
 		// 游客登录
-		su.setViewLayoutMagin(eff_guest_login_layout, 126 / 360f, 1);
+		su.setViewLayoutMagin(eff_guest_login_layout, 126 / 360f, su.Top);
 		// fb登录
-		su.setViewLayoutMagin(eff_fb_login_layout, 0.4171875f, 1);
+		su.setViewLayoutMagin(eff_fb_login_layout, 0.4171875f, su.Top);
 		// 账号登录
-		su.setViewLayoutMagin(eff_account_login, 0.53125f, 1);
+		su.setViewLayoutMagin(eff_account_login, 0.53125f, su.Top);
 		// 或者这图
-		su.setViewLayoutMagin(eff_or, 4.5f / 180f, 1);
+		su.setViewLayoutMagin(eff_or, 4.5f / 180f, su.Top);
 
 	}
 
@@ -207,15 +207,15 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 		// 设置间距
 		// logo
-		su.setViewLayoutMagin(eff_logo, 20/288f, 1);
+		su.setViewLayoutMagin(eff_logo, 20/288f, su.Top);
 		// 账号登录
-		su.setViewLayoutMagin(eff_account_login, 0.7416667f, 1);
+		su.setViewLayoutMagin(eff_account_login, 0.7416667f, su.Top);
 		// 游客登录
-		su.setViewLayoutMagin(eff_guest_login_layout,120/288f, 1 );
+		su.setViewLayoutMagin(eff_guest_login_layout,120/288f, su.Top );
 		// fb登录
-		su.setViewLayoutMagin(eff_fb_login_layout, 152 / 288f, 1);
+		su.setViewLayoutMagin(eff_fb_login_layout, 152 / 288f, su.Top);
 		// 或者这图
-		su.setViewLayoutMagin(eff_or, 16 / 288f, 1);
+		su.setViewLayoutMagin(eff_or, 16 / 288f, su.Top);
 
 	}
 

@@ -82,9 +82,9 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		eff_layout_root.setBackground(ResLoader.getDrawable(this, "velrito_layout_bg_h"));
 		su.setViewLayoutHeight(eff_title, 0.125F);
 		su.setViewLayoutParams(eff_logo,0.1828125F,0.083333336F);
-		su.setViewLayoutMagin(eff_logo, 0.020833334F,1);
-		su.setViewLayoutMagin(eff_back, 0.1F,3);
-		su.setViewLayoutMagin(eff_cs_text, 0.15277778F,1);
+		su.setViewLayoutMagin(eff_logo, 0.020833334F,su.Top);
+		su.setViewLayoutMagin(eff_back, 0.1F,su.Right);
+		su.setViewLayoutMagin(eff_cs_text, 0.15277778F,su.Top);
 		
 		su.setViewLayoutParams(questionTitle, 0.53125F, 0.097222224F);
 		su.setViewLayoutParams(questionMsg, 0.8046875F, 0.3472222F);
@@ -129,9 +129,9 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		eff_layout_root.setBackground(ResLoader.getDrawable(this, "velrito_layout_bg_s"));
 		su.setViewLayoutHeight(eff_title, 0.09375F);
 		su.setViewLayoutParams(eff_logo,0.3888889F,0.0578125F);
-		su.setViewLayoutMagin(eff_logo, 0.015625F,1);
-		su.setViewLayoutMagin(eff_back, 0.055555556F,3);
-		su.setViewLayoutMagin(eff_cs_text, 0.125F,1);
+		su.setViewLayoutMagin(eff_logo, 0.015625F,su.Top);
+		su.setViewLayoutMagin(eff_back, 0.055555556F,su.Right);
+		su.setViewLayoutMagin(eff_cs_text, 0.125F,su.Top);
 		
 		su.setViewLayoutParams(questionTitle, 0.9444444F, 0.0546875F);
 		su.setViewLayoutParams(questionMsg, 0.9444444F, 0.28125F);
