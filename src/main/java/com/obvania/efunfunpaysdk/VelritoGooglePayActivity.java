@@ -361,9 +361,9 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
 		roleText.setVisibility(View.GONE);
 
-		roleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (getScreenHeight() * 0.04f));
-		serverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (getScreenHeight() * 0.04f));
-		promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (getScreenHeight() * 0.04f));
+		roleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScreenHeight() * 0.04f);
+		serverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScreenHeight() * 0.04f);
+		promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScreenHeight() * 0.04f);
 		su.setViewLayoutParams(listView, 0.9722222f, 0.546875f);
 		listView.setVerticalSpacing(getScreenHeight() / 90); // 间距为屏幕高度的1/90
 
@@ -387,8 +387,8 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
 		setViewLayoutParams(payBodyLayout, (getScreenWidth() * 96 / 100), (int) (getScreenHeight() * (3.0f / 4)));
 		roleText.setVisibility(View.GONE);
-		roleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (getScreenWidth() * 0.048f));
-		serverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (getScreenWidth() * 0.048f));
+		roleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScreenWidth() * 0.048f);
+		serverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScreenWidth() * 0.048f);
 		listView.setVerticalSpacing(getScreenWidth() / 90); // 间距为屏幕宽度的1/90
 
 	}
@@ -710,7 +710,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 		@Override
 		public void onIabPurchaseFinished(ObvaNiaResult result, VelritoPurchase purchase) {
 			if (result.isFailure()) {
-				if (-1005 != result.getResponse()) {
+				if (ObvaNiaUtil.IABHELPER_USER_CANCELLED != result.getResponse()) {
 					payFailHandle(getString(getVelritoResId("eff_purchase_fail")));
 				} else {
 					dismissLoading();

@@ -3,6 +3,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -116,43 +117,43 @@ public class VelritoForgetActivity extends VelritoBaseView {
     public void setVertical() {
         su.setViewLayoutParams(top,1.0f,0.0828125f);
         su.setViewLayoutParams(back,0.20833333f,0.0390625f);
-        back.setTextSize(0,(float) (0.036458336f*su.getScreenWidth()));
+        back.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.036458336f*su.getScreenWidth());
 
         su.setViewLayoutParams(title,1.0f,0.06640625f);
         su.setViewLayoutParams(logo,0.21111111f,0.0609375f);
-        title.setTextSize(0,(float)(0.06944445f*su.getScreenWidth()));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.06944445f*su.getScreenWidth());
 
         su.setViewLayoutParams(email_layout,0.9444444f,0.06640625f);
         su.setViewLayoutMagin(email_layout,0.027777778f,0.06640625f,0f,0f);
         su.setViewLayoutParams(et_forget_email,0.8333333f,0.06640625f);
         su.setViewLayoutMagin(et_forget_email,0.055555556f,0f,0f,0f);
-        et_forget_email.setTextSize(0,(float)(0.041666668f*su.getScreenWidth()));
+        et_forget_email.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.041666668f*su.getScreenWidth());
 
         su.setViewLayoutParams(bt_forget_submit,0.9444444f,0.06640625f);
         su.setViewLayoutMagin(bt_forget_submit,0.027777778f,0.06640625f,0f,0f);
-        bt_forget_submit.setTextSize(0,(float)(0.06944445f*su.getScreenWidth()));
+        bt_forget_submit.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.06944445f*su.getScreenWidth());
     }
 
     @Override
     public void setLandScape() {
         su.setViewLayoutParams(top,1.0f,0.14583333f);
         su.setViewLayoutParams(back,0.1171875f,0.06944445f);
-        back.setTextSize(0,(float) (0.036458336f* su.getScreenHeight()));
+        back.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.036458336f* su.getScreenHeight());
 
         su.setViewLayoutParams(title,1.0f,0.11805555f);
         su.setViewLayoutParams(logo,0.1171875f,0.10694444f);
-        title.setTextSize(0,(float)(0.06944445f* su.getScreenHeight()));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.06944445f* su.getScreenHeight());
 
         su.setViewLayoutParams(email_layout,0.8125f,0.11805555f);
         su.setViewLayoutMagin(email_layout,0.09375f,0.11805555f,0f,0f);
         su.setViewLayoutParams(et_forget_email,0.75f,0.11805555f);
         su.setViewLayoutMagin(et_forget_email,0.03125f,0f,0f,0f);
 
-        et_forget_email.setTextSize(0,(float)(0.041666668f* su.getScreenHeight()));
+        et_forget_email.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.041666668f* su.getScreenHeight());
 
         su.setViewLayoutParams(bt_forget_submit,0.8125f,0.097222224f);
         su.setViewLayoutMagin(bt_forget_submit,0.09375f,0.11805555f,0f,0f);
-        bt_forget_submit.setTextSize(0,(float)(0.06944445f* su.getScreenHeight()));
+        bt_forget_submit.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.06944445f* su.getScreenHeight());
     }
 
     @Override

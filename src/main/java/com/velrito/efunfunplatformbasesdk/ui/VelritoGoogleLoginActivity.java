@@ -2,6 +2,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -62,7 +63,7 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
         super.setLandScape();
 
         su.setViewLayoutParams(backButton,0.16666667f,0.0390625f);
-        backButton.setTextSize(0,0.036458336f*su.getScreenWidth());
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.036458336f*su.getScreenWidth());
         su.setViewLayoutParams(logoView,0.20833333f,0.0625f);
         su.setViewLayoutParams(headerLayout,1f,0.08203125f);
 
@@ -73,7 +74,7 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
     public void setLandScape() {
 
         su.setViewLayoutParams(backButton,0.09375f,0.06944445f);
-        backButton.setTextSize(0,0.036458336f*su.getScreenHeight());
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.036458336f*su.getScreenHeight());
         su.setViewLayoutParams(logoView,0.1171875f,0.11111111f);
         su.setViewLayoutParams(headerLayout,1f,0.14583333f);
 

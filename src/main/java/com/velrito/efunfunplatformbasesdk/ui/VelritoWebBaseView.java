@@ -1,6 +1,7 @@
 package com.velrito.efunfunplatformbasesdk.ui;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -53,7 +54,7 @@ public abstract class VelritoWebBaseView extends VelritoBaseView {
 	public void setVertical() {
 		su.setViewLayoutParams(top, 1.0f, 0.0828125f);
 		su.setViewLayoutParams(back, 0.20833333f, 0.0390625f);
-		back.setTextSize(0, 0.036458336f * su.getScreenWidth());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.036458336f * su.getScreenWidth());
 		su.setViewLayoutParams(logo, 0.21111111f, 0.0609375f);
 	}
 
@@ -61,7 +62,7 @@ public abstract class VelritoWebBaseView extends VelritoBaseView {
 	public void setLandScape() {
 		su.setViewLayoutParams(top, 1.0f, 0.14583333f);
 		su.setViewLayoutParams(back, 0.1171875f, 0.06944445f);
-		back.setTextSize(0, 0.036458336f * su.getScreenHeight());
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.036458336f * su.getScreenHeight());
 		su.setViewLayoutParams(logo, 0.1171875f, 0.10694444f);
 	}
 
