@@ -454,7 +454,7 @@ public class pet_android extends Cocos2dxActivity {
 		self.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				VelritoBasePlatform.getInstance().obvaNia(
+				VelritoBasePlatform.getInstance().velritoPay(
 						self,
 						self.mUser,
 						self.mServerInfo,

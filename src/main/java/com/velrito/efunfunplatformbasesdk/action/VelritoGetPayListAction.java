@@ -45,31 +45,31 @@ public class VelritoGetPayListAction extends JsonRequestAction {
 			List<ObvaNiaEntry> items = new ArrayList<ObvaNiaEntry>();
 			if (response.has("infoArr")) {
 				try {
-					JSONArray lagriems = response.getJSONArray("infoArr");
-					for (int i = 0; i < lagriems.length(); i++) {
+					JSONArray itemArray = response.getJSONArray("infoArr");
+					for (int i = 0; i < itemArray.length(); i++) {
 						payEntry = new ObvaNiaEntry();
 						payEntry.setType(0);
-						payEntry.setGold_code(lagriems.getJSONObject(i).optString("goldcode"));
-						payEntry.setGoldname(lagriems.getJSONObject(i).optString("goldname"));
+						payEntry.setGold_code(itemArray.getJSONObject(i).optString("goldcode"));
+						payEntry.setGoldname(itemArray.getJSONObject(i).optString("goldname"));
 						payEntry.setLanguage("ZH_CN");
-						payEntry.setPic_url(lagriems.getJSONObject(i).optString("goldpic_url"));
-						payEntry.setSkip_url(lagriems.getJSONObject(i).optString("gold_url"));
-						payEntry.setAreacode(lagriems.getJSONObject(i).optString("areacode"));
+						payEntry.setPic_url(itemArray.getJSONObject(i).optString("goldpic_url"));
+						payEntry.setSkip_url(itemArray.getJSONObject(i).optString("gold_url"));
+						payEntry.setAreacode(itemArray.getJSONObject(i).optString("areacode"));
 						if(!items.contains(payEntry)){
 							items.add(payEntry);
 						}
 					}
 					if(response.has("infoAdvArr")){
 						VelritoLog.e("infoAdvArr", "infoAdvArr");
-						lagriems = response.getJSONArray("infoAdvArr");
-						for (int i = 0; i < lagriems.length(); i++) {
+						itemArray = response.getJSONArray("infoAdvArr");
+						for (int i = 0; i < itemArray.length(); i++) {
 							 payEntry = new ObvaNiaEntry();
 							 payEntry.setType(1);
-							 payEntry.setGold_code(lagriems.getJSONObject(i).optString("pic_info"));
+							 payEntry.setGold_code(itemArray.getJSONObject(i).optString("pic_info"));
 							 payEntry.setLanguage("ZH_CN");
-							 payEntry.setPic_url(lagriems.getJSONObject(i).optString("pic_url"));
+							 payEntry.setPic_url(itemArray.getJSONObject(i).optString("pic_url"));
 							 VelritoLog.e("pic_url", payEntry.getPic_url());
-							 payEntry.setSkip_url(lagriems.getJSONObject(i).optString("adv_url"));
+							 payEntry.setSkip_url(itemArray.getJSONObject(i).optString("adv_url"));
 							 if(!items.contains(payEntry)){
 								items.add(payEntry);
 							 }

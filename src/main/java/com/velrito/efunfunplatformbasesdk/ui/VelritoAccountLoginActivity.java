@@ -110,7 +110,7 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
     private TextView eff_regist;
 
     private String bindName;
-    private Boolean msg;
+    private boolean isBinded;
 
     private final String VELRITO_USER = "velrito_user";
 
@@ -125,8 +125,8 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         initAutoComplete(eff_login_username_input);
-        msg = bundle.getBoolean("isBinded");
-        if (msg) {
+        isBinded = bundle.getBoolean("isBinded");
+        if (isBinded) {
             bindName = bundle.getString("bindedName");
             setBindedName(bindName);
         } else {

@@ -218,7 +218,7 @@ public class VelritoBindActivity extends VelritoBaseView {
 					}
 
 					if ("pay_bind_type".equals(bindType)) {
-						VelritoBasePlatform.getInstance().obvaNia(this,
+						VelritoBasePlatform.getInstance().velritoPay(this,
 								userInfo, server, role,
 								getIntent().getStringExtra("rid"),
 								VelritoBasePlatform.getInstance()
@@ -251,8 +251,8 @@ public class VelritoBindActivity extends VelritoBaseView {
 		showToast(getResString("velrito_network_fail"));
 	}
 
-	private boolean isValidation() {
-		boolean temp = true;
+	private boolean isInvalid() {
+		boolean invalid = true;
 		String accountTemp = account.getText().toString().trim();
 		String passwordTemp = password.getText().toString().trim();
 		String conPassWorld = sec_password.getText().toString().trim();
@@ -265,12 +265,12 @@ public class VelritoBindActivity extends VelritoBaseView {
 			if (accountTemp.contains("@") && accountTemp.contains(".")) {
 				if (!VelritoSDKUtil.validateEmail(accountTemp)) {
 					showToast(getResString("eff_reg_email_format_error"));
-					return temp;
+					return invalid;
 				}
 			} else { // 用户名模式
 				if (!VelritoSDKUtil.validateAccount(accountTemp)) {
 					showToast(getResString("eff_reg_account_format_error"));
-					return temp;
+					return invalid;
 				}
 			}
 
@@ -281,14 +281,14 @@ public class VelritoBindActivity extends VelritoBaseView {
 			} else if (!conPassWorld.equals(passwordTemp)) {
 				showToast(getResString("eff_reg_conpw_error"));
 			} else {
-				temp = false;
+				invalid = false;
 			}
 		}
-		return temp;
+		return invalid;
 	}
 
 	private void bindUser() {
-		if (!isValidation()) {
+		if (!isInvalid()) {
 			if (!VelritoSDKUtil.checkNetworkState(this)) {
 				showAlertDialog();
 			} else {

@@ -280,18 +280,18 @@ public class VelritoChangeServiceActivity extends VelritoBaseView {
         }
     }
 
-    private void callBackService(VelritoServerInfo lateServer) {
-        if (!"0".equals(lateServer.getStatus())) {
-            if (lateServer.getNoticeAlt() != null && !lateServer.getNoticeAlt().equals("")) {
-                this.showToast(lateServer.getNoticeAlt());
+    private void callBackService(VelritoServerInfo serverInfo) {
+        if (!"0".equals(serverInfo.getStatus())) {
+            if (serverInfo.getNoticeAlt() != null && !serverInfo.getNoticeAlt().equals("")) {
+                this.showToast(serverInfo.getNoticeAlt());
             }else {
                 this.showToast(getResString("eff_service_maintenance"));
             }
         } else {
             VelritoBasePlatform.getInstance().getServiceListener()
-                    .changeSuccess(lateServer);
-            VelritoBasePlatform.getInstance().saveServerInfo(this, lateServer);
-            VelritoUserService server = new VelritoUserService(user.getLoginId(), lateServer);
+                    .changeSuccess(serverInfo);
+            VelritoBasePlatform.getInstance().saveServerInfo(this, serverInfo);
+            VelritoUserService server = new VelritoUserService(user.getLoginId(), serverInfo);
             serviceHelp.saveUserServer(this, server);
             try {
                 serviceHelp.saveUserServer(server);

@@ -436,12 +436,12 @@ public class VelritoFindBackBody implements View.OnClickListener {
     }
 
     private String paramsIsEmpty(String... params) {
-        int paramInt = 1;
-        for (String retStr : params) {
-            if (TextUtils.isEmpty(retStr)) {
-                return paramInt + "";
+        int index = 1;
+        for (String param : params) {
+            if (TextUtils.isEmpty(param)) {
+                return index + "";
             }
-            paramInt++;
+            index++;
         }
         return "0";
     }

@@ -332,7 +332,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 		}
 		// fb登录
 		else if (v == eff_fb_login_layout) {
-			fbbLogin();
+			fbLogin();
 		}
 		// 账号登录
 		else if (v == eff_account_login) {
@@ -549,7 +549,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	};
 	private UiLifecycleHelper uiHelper;
 
-	private void fbbLogin() {
+	private void fbLogin() {
 
 		if (sessionTracker == null) {
 			sessionTracker = new SessionTracker(this, callback, null, false);

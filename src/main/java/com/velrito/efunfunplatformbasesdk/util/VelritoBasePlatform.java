@@ -350,21 +350,21 @@ public class VelritoBasePlatform implements Observer{
 	/**
 	 * 关联游戏账号登陆(关联游戏角色)
 	 * @param context
-	 * @param roleName1 角色名
+	 * @param roleName 角色名
 	 * @param roleId 角色id
 	 * @param bindListener
 	 * @param user
 	 * @param serverInfoparam 服务器数据
 	 * @param bindType 绑定类型
 	 */
-	public void velritoBindGuestUser(Context context,String roleName1,String roleId,VelritoBindListener bindListener,VelritoUser user,VelritoServerInfo serverInfoparam,String bindType){ 
+	public void velritoBindGuestUser(Context context,String roleName,String roleId,VelritoBindListener bindListener,VelritoUser user,VelritoServerInfo serverInfoparam,String bindType){ 
 		setBindListener(bindListener);
 		if(user!=null&&"1".equals(user.getState())){
 			Intent intent = new Intent(context, VelritoBindActivity.class);
 			intent.putExtra("userinfo", user);
 			intent.putExtra("serverinfo", serverInfoparam);//游戏角色的区服信息
 			intent.putExtra("bindtype", bindType);//绑定类型
-			intent.putExtra("role", roleName1);//游戏角色名
+			intent.putExtra("role", roleName);//游戏角色名
 			if(roleId != null && !"".equals(roleId.trim())){
 				intent.putExtra("rid", roleId);//角色ID
 			}
@@ -400,7 +400,7 @@ public class VelritoBasePlatform implements Observer{
 	 * @param user
 	 * @param params
 	 */
-	public void obvaNia(Context context,VelritoUser user,VelritoServerInfo params,String roleName,String roleid,VelritoBindListener bindListener, VelritoPageCloseListener pageCloseListener){
+	public void velritoPay(Context context,VelritoUser user,VelritoServerInfo params,String roleName,String roleid,VelritoBindListener bindListener, VelritoPageCloseListener pageCloseListener){
 		setBindListener(bindListener);
 		setPageCloseListener(pageCloseListener);
 		Intent intent = new Intent(context, ObvaNiaIndexActivty.class);
@@ -431,9 +431,9 @@ public class VelritoBasePlatform implements Observer{
 				Session.getActiveSession().closeAndClearTokenInformation();
 				Session.setActiveSession(null);
 			}else{
-				Session session22 = Session.openActiveSessionFromCache(mContext);
-				if(session22!=null){
-					session22.closeAndClearTokenInformation();
+				Session cachedSession = Session.openActiveSessionFromCache(mContext);
+				if(cachedSession!=null){
+					cachedSession.closeAndClearTokenInformation();
 				}
 			}
 	 }
