@@ -73,8 +73,7 @@ public class UnzipHelper implements Serializable {
 	// 往可写目录拷贝你指定的素材
 	public static final void unzipFirst(String[] zipSrc, String dir) {
 		for (String path : zipSrc) {
-			String zippath = new StringBuilder(String.valueOf(dir)).append("/").append(path)
-					.toString();
+			String zippath = dir + "/" + path;
 			unzipFileFromAssets(zippath, zippath);
 		}
 		System.err.println("unzipFirst completed!");

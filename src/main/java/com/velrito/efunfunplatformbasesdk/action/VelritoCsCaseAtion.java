@@ -107,7 +107,6 @@ public class VelritoCsCaseAtion extends BaseAction {
 				entity.add(questionDetail);
 				if (totalRecord > 0) {
 					JSONArray answerArray = jsonObject.getJSONArray("answerList");
-					int length = answerArray.length();
 					for (int i = 0; i < answerArray.length(); i++) {
 						VelritoQuestionDetailEntity entity1 = new VelritoQuestionDetailEntity(
 								answerArray.getJSONObject(i));

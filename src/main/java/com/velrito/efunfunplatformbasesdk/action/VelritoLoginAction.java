@@ -59,8 +59,6 @@ public class VelritoLoginAction extends JsonRequestAction {
 		getJsonRequest("http://mobile.platform.example/allGame.do?method=anLogin", 1, headerMap);
 	}
 
-	private Map<String, Object> map = null;
-
 	@Override
 	public void jsonRequestHandle(JSONObject response,int requestType) {
 		map = this.getEmptyMap();

@@ -33,8 +33,7 @@ public class VelritoPartnerLoginAction extends JsonRequestAction {
 
 	public void partyLogin(String userName, String signature, String regFrom) {
 		Map<String, String> headerMap = new HashMap<String, String>();
-		String timestamp = new StringBuilder(String.valueOf(System
-				.currentTimeMillis())).toString();
+		String timestamp = String.valueOf(System.currentTimeMillis());
 
 		headerMap.put("gamecode", VelritoConstant.GAME_CODE);
 		headerMap.put("timestamp", timestamp);

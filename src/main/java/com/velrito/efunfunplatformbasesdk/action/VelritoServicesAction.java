@@ -25,7 +25,7 @@ public class VelritoServicesAction extends StringRequestAction {
 	private static final String TAG = "VelritoServicesAction";
 
 	public void getServices() {
-		String timestamp = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String timestamp = String.valueOf(System.currentTimeMillis());
 		Map<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("gamecode", VelritoConstant.GAME_CODE);
 		headerMap.put("timestamp", timestamp);

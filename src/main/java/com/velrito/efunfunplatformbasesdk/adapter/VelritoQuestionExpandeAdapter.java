@@ -352,7 +352,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		su.setViewLayoutParams(holder.gradeButton, 0.225f, 0.097222224f);
 		holder.grade.setStepSize(1);
 		holder.grade.setNumStars(5);
-		android.view.ViewGroup.LayoutParams params = holder.grade.getLayoutParams();
+		ViewGroup.LayoutParams params = holder.grade.getLayoutParams();
 		if (su.getScreenHeight() > 800) {
 			params.height = 52;
 		} else if(su.getScreenHeight() == 720) {
@@ -375,8 +375,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		su.setViewLayoutParams(holder.gradeButton, 0.4f, 0.053125f);
 		holder.grade.setStepSize(1);
 		holder.grade.setNumStars(5);
-		holder.grade.getHeight();
-		android.view.ViewGroup.LayoutParams params = holder.grade.getLayoutParams();
+		ViewGroup.LayoutParams params = holder.grade.getLayoutParams();
 		if (su.getScreenHeight() > 1280) {
 			params.height = 52;
 		} else if(su.getScreenHeight() < 1280&&su.getScreenHeight() > 960) {

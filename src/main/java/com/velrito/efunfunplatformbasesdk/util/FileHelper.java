@@ -336,7 +336,7 @@ public class FileHelper {
 	/** 判断SD卡是否可用 **/
 	public static boolean isSdCardAvailable() {
 		return Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED) ? true : false;
+				Environment.MEDIA_MOUNTED);
 	}
 
 	/** 校验SD卡 **/
@@ -380,8 +380,7 @@ public class FileHelper {
 	 */
 	public static String readStringFromSpXml(Context context,String key,String defValue) {
 		SharedPreferences sp = context.getSharedPreferences("FILEPATH", Context.MODE_PRIVATE);
-		String temp = sp.getString(key, defValue);
-		return temp;
+		return sp.getString(key, defValue);
 	}
 	
 	/** 

@@ -50,8 +50,7 @@ public class VelritoAdUtil implements Observer {
 
 	private boolean isSendSuccess(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(VELRITO, Context.MODE_PRIVATE);
-		boolean result = sp.getBoolean("isSend", false);
-		return result;
+		return sp.getBoolean("isSend", false);
 	}
 
 	private void stopAdTask(Context context) {

@@ -428,7 +428,7 @@ public class VelritoBasePlatform implements Observer{
 	 public void velritoClearFacebookSession(){
 		 Session session = Session.getActiveSession();
 			if(session!=null){
-				Session.getActiveSession().closeAndClearTokenInformation();
+				session.closeAndClearTokenInformation();
 				Session.setActiveSession(null);
 			}else{
 				Session cachedSession = Session.openActiveSessionFromCache(mContext);
