@@ -397,9 +397,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		payBodyLayout = (LinearLayout) findViewById(getVelritoResId("eff_googlepay_content", "id"));
 		payListLayout = (RelativeLayout) findViewById(getVelritoResId("eff_googlepay_list_root", "id"));
-		roleText =
-
-		(TextView) findViewById(getVelritoResId("eff_google_role_text", "id"));
+		roleText = (TextView) findViewById(getVelritoResId("eff_google_role_text", "id"));
 		serverText = (TextView) findViewById(getVelritoResId("eff_google_server_text", "id"));
 		promptText = (TextView) findViewById(getVelritoResId("eff_google_coin_type", "id"));
 		listView = (GridView) findViewById(getVelritoResId("eff_googlepay_list", "id"));
@@ -639,10 +637,8 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 			String authString = uid + ":" + purchase.getOrderId() + ":" + gameCode + ":" + sv + ":" + purchase.getSku() + ":" + purchase.getSku() + ":"
 					+ status + ":" + price + ":" + time + ":" + signature + ":" + signeddata + ":" + google_signature + ":velrito";
 			String authorization = VelritoBase64.encode(authString.getBytes());
-			String resultString = AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url")) + getString(getVelritoResId("eff_url_3"))
+			return AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url")) + getString(getVelritoResId("eff_url_3"))
 					+ getString(getVelritoResId("eff_url_2")), null, setBodyParams(authorization, token));
-
-			return resultString;
 		}
 	}
 
@@ -768,10 +764,8 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 			String authString = uid + ":" + purchase.getOrderId() + ":" + eff_orderId + ":" + gameCode + ":" + sv + ":" + purchase.getSku() + ":" + purchase.getSku() + ":"
 					+ status + ":" + price + ":" + currentTime + ":" + signature + ":" + signeddata + ":" + google_signature + ":velrito";
 			String authorization = VelritoBase64.encode(authString.getBytes());
-			String resultString = AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url")) + getString(getVelritoResId("eff_url_3"))
+			return AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url")) + getString(getVelritoResId("eff_url_3"))
 					+ getString(getVelritoResId("eff_url_1")), null, setBodyParams(authorization, token));
-
-			return resultString;
 		}
 
 		@Override
@@ -860,9 +854,8 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 			String authorization = VelritoBase64.encode(authString.getBytes());
 			Map<String, String> map = setBodyParams(authorization, token);
 			map.put("rid", roleId);
-			String resultString = AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url")) + getString(getVelritoResId("eff_url_3"))
+			return AndroidHttpAccess.httpPost(getString(getVelritoResId("eff_url")) + getString(getVelritoResId("eff_url_3"))
 					+ getString(getVelritoResId("eff_url_0")), null, map);
-			return resultString;
 		}
 
 		@Override
@@ -881,7 +874,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 						if (mLoading.isShowing() && currentPostion != -1) {
 							eff_orderId = resultJson.getString("oid");
 							String sku = coin_skus[currentPostion];
-							launchPurchase(sku, VelritoBase64.encode(eff_orderId.toString().getBytes()));
+							launchPurchase(sku, VelritoBase64.encode(eff_orderId.getBytes()));
 
 						} else {
 							VelritoLog.e(TAG, "mLoading dissmiss or currentPostion ");
@@ -1015,14 +1008,12 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
 	@SuppressWarnings("deprecation")
 	public int getScreenWidth() {
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	@SuppressWarnings("deprecation")
 	public int getScreenHeight() {
-		int height = wm.getDefaultDisplay().getHeight();
-		return height;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
 	private void initActionList() {

@@ -180,10 +180,7 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
         SharedPreferences sp = this.getSharedPreferences(VELRITO_USER, 0);
         longhistory = sp.getString(autoUseNameField, "");
         String[] hisArrays = longhistory.split(",");
-        ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, hisArrays);
-        String[] newArrays = new String[hisArrays.length];
-        System.arraycopy(hisArrays, 0, newArrays, 0, hisArrays.length);
-        adapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, newArrays);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, hisArrays);
         auto.setAdapter(adapter);
         auto.setDropDownHeight(250);
         auto.setThreshold(1);
@@ -210,7 +207,7 @@ public class VelritoAccountLoginActivity extends VelritoBaseView implements View
             // 接口调用成功
             // 解析用户信息
             VelritoUser user = (VelritoUser) map.get("userinfo");
-            VelritoBasePlatform.getInstance().saveLoginInfo(this, (VelritoUser) map.get("userinfo"), false, loginType);
+            VelritoBasePlatform.getInstance().saveLoginInfo(this, user, false, loginType);
         } else {
             this.disLoading();
             if (form.getRequestType() == 6) {

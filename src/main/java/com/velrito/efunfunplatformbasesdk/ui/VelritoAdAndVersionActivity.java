@@ -249,17 +249,14 @@ public static String profileId ="YOUR_PROFILE_ID";
 
 	@Override
 	public void setVertical() {
-		Bitmap bitmap = null;
-		bitmap = VelritoSDKUtil.readBitMap(this,
+		Bitmap bitmap = VelritoSDKUtil.readBitMap(this,
 				getVelritoResId("velrito_logo_su", "drawable"));
 		image.setBackgroundDrawable(new BitmapDrawable(bitmap));
 	}
 
 	@Override
 	public void setLandScape() {
-		Bitmap bitmap = null;
-		
-		bitmap = VelritoSDKUtil.readBitMap(this,
+		Bitmap bitmap = VelritoSDKUtil.readBitMap(this,
 				getVelritoResId("velrito_logo_heng", "drawable"));
 		image.setBackgroundDrawable(new BitmapDrawable(bitmap));
 	}
@@ -421,8 +418,6 @@ public static String profileId ="YOUR_PROFILE_ID";
 						}
 					}
 				}else{//使用系统语言，如果本地有此语言，则使用之；如果无此语言，则不处理；
-					
-					Locale locale = getResources().getConfiguration().locale;
 					
 					String langString = map.get("systemlanguage").toString();
 					

@@ -179,7 +179,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	}
 
 	private String getErrorMsg(String code) {
-		return (String) getVelritoMsgMap().get(code);
+		return getVelritoMsgMap().get(code);
 	}
 
 	private Map<String, String> getVelritoMsgMap() {

@@ -73,7 +73,7 @@ public class VelritoFindBackBody implements View.OnClickListener {
     private EditText surepass_editText;
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == NO_SUBMIT) {
                 int seconds = msg.getData().getInt("seconds");
                 officialSubmit.setText(context.getResString("eff_forget_send_again")
@@ -308,8 +308,6 @@ public class VelritoFindBackBody implements View.OnClickListener {
             declare.setTextSize(TypedValue.COMPLEX_UNIT_PX, (15f / 640)
                     * su.getScreenWidth());
 
-            /* TextView 子View高度 */
-            float heightSubViewLandScape = 17.5f / 360 * su.getScreenHeight();
             float heightTextViewTextSizeLandScape = 15f / 360 * su.getScreenHeight();
 
             float marginRightLandScape = 0.09375f;

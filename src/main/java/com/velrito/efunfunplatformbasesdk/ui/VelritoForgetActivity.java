@@ -241,7 +241,7 @@ public class VelritoForgetActivity extends VelritoBaseView {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage (android.os.Message msg) {
+        public void handleMessage (Message msg) {
             if (msg.what == NO_SUBMIT) {
                 Bundle data = msg.getData();
                 int seconds = data.getInt("seconds");

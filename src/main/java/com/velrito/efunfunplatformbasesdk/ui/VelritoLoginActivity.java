@@ -98,14 +98,14 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 	"email", "public_profile", "user_friends", "publish_actions");
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		loginType = getIntent().getStringExtra("logintype");
 		uiHelper = new UiLifecycleHelper(this, callback);
 		uiHelper.onCreate(savedInstanceState);
 
-	};
+	}
 
 	@Override
 	public void init() {
@@ -235,7 +235,6 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 		if (code == 1000 || code == 10000) {
 			// 获取用户信息
-			@SuppressWarnings("unchecked")
 			VelritoUser user = (VelritoUser) map.get("userinfo");
 
 			if ("1".equals(user.getState())) {
@@ -246,10 +245,8 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 					return;
 				}
 				// 记录文件不存在或游戏名不一致时调用游客登录记录
-				if (FileUtil.isFileExist(filePath, "velrito_uid_recovery.png")
-						&& getResString("game_name").equals(getGameName()))
-					;
-				else {
+				if (!FileUtil.isFileExist(filePath, "velrito_uid_recovery.png")
+						|| !getResString("game_name").equals(getGameName())) {
 					guestRecordAction.setVelritoUser(user);
 					guestRecordAction.setLoginType(loginType);
 					guestRecordAction.getGuestLoginRecord(user.getLoginId(),
@@ -259,8 +256,8 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 
 			}
 			// 保存用户信息
-			VelritoBasePlatform.getInstance().saveLoginInfo(this,
-					(VelritoUser) map.get("userinfo"), false, loginType);
+			VelritoBasePlatform.getInstance().saveLoginInfo(this, user, false,
+					loginType);
 			finish();
 		} else {
 			// 隐藏dialog
@@ -385,9 +382,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 			// 上次确认时间在有效期内则直接登录
 			if (lastTime != 0) {
 
-				Long current = System.currentTimeMillis();
-				Long d = current - lastTime;
-				if (d < timeDistance()) {
+				if (System.currentTimeMillis() - lastTime < timeDistance()) {
 					showLoading();
 					guestAction.guestLogin(guestCode);
 					return;
@@ -503,7 +498,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	}
 
 	// 3天的毫秒时间
-	private Long timeDistance() {
+	private long timeDistance() {
 
 		return 1000l * 60 * 60 * 24 * 3;
 

@@ -112,7 +112,6 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		lp_submit.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(lp_submit);
 		
-		float title_textsize = 0.06944445F*su.getScreenHeight();
 		float text_textsize = 0.041666668F*su.getScreenHeight();
 		float input_textsize = 0.041666668F*su.getScreenHeight();
 		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_textsize);
@@ -159,7 +158,6 @@ public class VelritoOnlineCSActivity extends VelritoBaseView{
 		lp_submit.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(lp_submit);
 		
-		float title_textsize = 0.06944445F*su.getScreenWidth();
 		float text_textsize = 0.041666668F*su.getScreenWidth();
 		float input_textsize = 0.041666668F*su.getScreenWidth();
 		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_textsize);

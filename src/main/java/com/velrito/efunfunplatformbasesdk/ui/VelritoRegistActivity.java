@@ -134,8 +134,7 @@ public class VelritoRegistActivity extends VelritoBaseView implements View.OnCli
 	@Override
 	public void setVertical() {
 		super.setVertical();
-		float textHeigh = 4 / 96F * su.getScreenWidth();
-		float inputTextSize=textHeigh;
+		float inputTextSize = 4 / 96F * su.getScreenWidth();
 		eff_layout_root.setBackground(ResLoader.getDrawable(VelritoRegistActivity.this, "velrito_layout_bg_s"));
 		su.setViewLayoutHeight(eff_title, 18 / 192F);
 		su.setViewLayoutParams(eff_logo, 140 / 360F, 37 / 640F);
@@ -161,8 +160,7 @@ public class VelritoRegistActivity extends VelritoBaseView implements View.OnCli
 	@Override
 	public void setLandScape() {
 		super.setLandScape();
-		float textHeigh = 4 / 96F * su.getScreenHeight();
-		float inputTextSize=textHeigh;
+		float inputTextSize = 4 / 96F * su.getScreenHeight();
 		eff_layout_root.setBackground(ResLoader.getDrawable(VelritoRegistActivity.this, "velrito_layout_bg_h"));
 		su.setViewLayoutHeight(eff_title, 24 / 192F);
 		su.setViewLayoutParams(eff_logo, 117 / 640F, 16 / 192F);
