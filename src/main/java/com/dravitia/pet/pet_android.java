@@ -377,7 +377,6 @@ public class pet_android extends Cocos2dxActivity {
 										Toast.makeText(pet_android.this, R.string.servernull, Toast.LENGTH_LONG).show();
 									}else {
 										Log.d("Test", serverinfo.toString());
-										StringBuilder sb;
 
 										runOnGLThread(new Runnable() {
 
@@ -396,7 +395,7 @@ public class pet_android extends Cocos2dxActivity {
 														pet_android.this);
 										mLogSdkUid = user.getLoginId();
 
-										sb = new StringBuilder();
+										StringBuilder sb = new StringBuilder();
 										sb.append(mLogSdkUid).append("&")
 										.append(user.getValue()).append("&")
 										.append(user.getSessionid()).append("&")
@@ -639,7 +638,7 @@ public class pet_android extends Cocos2dxActivity {
 		});
 	}
 	// Logs the Base64 SHA hash of each signing certificate of the package.
-public void getHashKey(String packageName) {
+	public void getHashKey(String packageName) {
 		
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);

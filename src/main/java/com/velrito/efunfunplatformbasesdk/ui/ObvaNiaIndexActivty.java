@@ -113,7 +113,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 				checkSessionAction.checkSession(user);
 				payListaction
 						.getPayList(
-								VelritoSDKUtil.checkNetworkType(this) + "",
+								VelritoSDKUtil.checkNetworkType(this),
 								user.getLoginId(), server.getServerid());
 				listLoading.setVisibility(View.VISIBLE);
 			}
@@ -162,7 +162,7 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 				showLoading();
 				payListaction
 						.getPayList(
-								VelritoSDKUtil.checkNetworkType(this) + "",
+								VelritoSDKUtil.checkNetworkType(this),
 								user.getLoginId(), server.getServerid());
 			}
 		}
@@ -194,11 +194,11 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 
 	@Override
 	public void init() {
-		this.server = (VelritoServerInfo) this.getIntent().getParcelableExtra(
+		this.server = this.getIntent().getParcelableExtra(
 				"serverinfo");
 		this.roleName = this.getIntent().getStringExtra("role");
 		this.roleId = getIntent().getStringExtra("rid");
-		this.user = (VelritoUser) this.getIntent().getParcelableExtra(
+		this.user = this.getIntent().getParcelableExtra(
 				"userinfo");
 		roleView.setVisibility(View.GONE);
 		String isGoogleModule = VelritoSDKUtil.isGoogleModule(this);
@@ -305,18 +305,16 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements
 			finish();
 		}
 		if (v == googlePlayLayout) {
-			 {
-				Intent intent = new Intent(this,
-						VelritoGooglePayActivity.class);
-				intent.putExtra("uid", user.getLoginId());
-				intent.putExtra("sv", server.getServerid());
-				intent.putExtra("gameCode", VelritoConstant.GAME_CODE);
-				intent.putExtra("serverName", server.getName());
-				intent.putExtra("roleName", roleName);
-				intent.putExtra("rid", roleId);
-				this.startActivity(intent);
-				googlePlayLayout.setFocusable(false);
-			}
+			Intent intent = new Intent(this,
+					VelritoGooglePayActivity.class);
+			intent.putExtra("uid", user.getLoginId());
+			intent.putExtra("sv", server.getServerid());
+			intent.putExtra("gameCode", VelritoConstant.GAME_CODE);
+			intent.putExtra("serverName", server.getName());
+			intent.putExtra("roleName", roleName);
+			intent.putExtra("rid", roleId);
+			this.startActivity(intent);
+			googlePlayLayout.setFocusable(false);
 		}
 	}
 

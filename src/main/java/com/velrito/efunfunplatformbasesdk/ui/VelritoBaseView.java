@@ -72,19 +72,16 @@ public abstract class VelritoBaseView extends Activity implements Observer {
 	 */
 	private void setScreenDirection() {
 		if (GlobalUtil.getDirection() == null
-				|| GlobalUtil.getDirection().isEmpty()
-				|| GlobalUtil.getDirection() == "") {
+				|| GlobalUtil.getDirection().isEmpty()) {
 			try {
-				ApplicationInfo appInfo;
-				appInfo = getPackageManager().getApplicationInfo(
+				ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
 						getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo.metaData == null) {
 					GlobalUtil.setDirection("u");
 				} else {
 					String direction = appInfo.metaData
 							.getString("com.velrito.direction");
-					if (direction == null || direction.isEmpty()
-							|| direction == "") {
+					if (direction == null || direction.isEmpty()) {
 						direction = "u";
 					}
 					GlobalUtil.setDirection(direction);
