@@ -68,13 +68,11 @@ public class VelritoCheckSessionAction extends JsonRequestAction{
 	@Override
 	public void jsonRequestHandle(JSONObject resultJSON, int actionFlag) {
 		map = getEmptyMap();
-		String code;
 		if(resultJSON.optInt("code")==1000){
 			map.put("ck", resultJSON.opt("ck"));
 			map.put("key", resultJSON.opt("key"));
 		}
-		code = resultJSON.optString("code");
-		map.put("code", code);
+		map.put("code", resultJSON.optString("code"));
 	}
 	
 	@Override

@@ -23,9 +23,8 @@ public class VelritoGetPayListAction extends JsonRequestAction {
 	}
 
 	public void getPayList(String language, String userid,String servercode) {
-		String url = "";
 		String model = VelritoSDKUtil.checkNetworkType(context);
-		url = "http://egdc.platform.example/jsp/andMgLang.jsp?gamecode="
+		String url = "http://egdc.platform.example/jsp/andMgLang.jsp?gamecode="
 				+ VelritoConstant.GAME_CODE + "&wireless=" + model
 				+ "&userid=" + userid + "&servercode=" + servercode;
 		getJsonRequest(url, 13, null);

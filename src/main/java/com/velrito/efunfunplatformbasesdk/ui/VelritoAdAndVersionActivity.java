@@ -550,8 +550,7 @@ public static String profileId ="YOUR_PROFILE_ID";
 	}
 
 	private AlertDialog getUpdateDialogCancel() {
-		AlertDialog alert;
-		alert = new AlertDialog.Builder(this)
+		AlertDialog alert = new AlertDialog.Builder(this)
 				.setTitle(
 						getResString("velrito_text_newversion")
 								+ versionInfo.getVersion())
@@ -589,8 +588,7 @@ public static String profileId ="YOUR_PROFILE_ID";
 	}
 
 	private AlertDialog getUpdateDialog() {
-		AlertDialog alert;
-		alert = new AlertDialog.Builder(this)
+		AlertDialog alert = new AlertDialog.Builder(this)
 				.setTitle(
 						getResString("velrito_text_newversion")
 								+ versionInfo.getVersion())

@@ -491,8 +491,7 @@ public class FileHelper {
 	}
 	
 	public static boolean makeRootDir() {
-		String path = null;
-		boolean ret = false;
+		String path;
 		if (isSdCardAvailable()) {
 			deldir(fileName);
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -500,7 +499,6 @@ public class FileHelper {
 		} else {
 			path = fileName;
 		}
-		ret = isSdCardAvailable() ? FileHelper.makeDir(path) : new File(path).isDirectory() || new File(path).mkdirs();
-		return ret;
+		return isSdCardAvailable() ? FileHelper.makeDir(path) : new File(path).isDirectory() || new File(path).mkdirs();
 	}
 }
