@@ -65,13 +65,14 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	// the platform stand-in, reached through the JVM's proxy settings
+	// the platform stand-in, reached through the JVM's proxy settings (which a test class of another graphics mode,
+	// and so of another class loader with its own stand-in, may have pointed elsewhere)
 	public static PlatformServer platform() {
 		if (server == null) {
 			server = PlatformServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "" + server.port());
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.port());
 		return server;
 	}
 
