@@ -79,7 +79,8 @@ public class ScreenFitTest {
 		Activity servers = Host.follow();
 		GridView grid = Host.view(servers, "eff_services");
 		assertTrue(Host.idle(() -> grid.getChildCount() == 3));
-		tap(fits(servers).getWindow().getDecorView(), grid.getChildAt(1));
+		fits(servers);
+		tap(grid.getChildAt(1));
 		assertEquals("Forest", pet_android.getServerName());
 	}
 
@@ -125,11 +126,12 @@ public class ScreenFitTest {
 	}
 
 	private static void tap(Activity screen, String id) {
-		tap(screen.getWindow().getDecorView(), Host.view(screen, id));
+		tap(Host.view(screen, id));
 	}
 
 	// a finger down and up on the window, at the middle of the view where it shows
-	private static void tap(View window, View view) {
+	private static void tap(View view) {
+		View window = view.getRootView();
 		Rect at = rect(view);
 		long now = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
